@@ -1,0 +1,7 @@
+package org.syvotra;
+
+public class Global {
+public  static Boolean isUpdate=true;
+
+public  static final	int Code=30;
+}

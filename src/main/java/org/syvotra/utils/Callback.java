@@ -1,0 +1,5 @@
+package org.syvotra.utils;
+
+public interface Callback<T> {
+    void onCallback(T e);
+}

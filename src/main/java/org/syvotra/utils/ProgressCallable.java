@@ -1,0 +1,5 @@
+package org.syvotra.utils;
+
+public interface ProgressCallable<T> {
+    T call(IProgressListener progress);
+}
