@@ -16,6 +16,13 @@ import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 
+import org.syvotra.PoliceInterQuestionActivity;
+import org.syvotra.QueryDriverInfoActivity;
+import org.syvotra.QueryDriverInfoPoliceActivity;
+import org.syvotra.QueryVehicleActivity;
+import org.syvotra.QueryVehiclePoliceActivity;
+import org.syvotra.QueryViolationsActivity;
+import org.syvotra.QueryViolationsPoliceActivity;
 import org.syvotra.R;
 import org.syvotra.SettingActivity;
 import org.syvotra.XxxContinueActivity;
@@ -39,6 +46,7 @@ public class AppsViewPagerActivity extends FragmentActivity {
 		mViewPager = (ViewPager) findViewById(R.id.containertabcontent);
 		mTabs = (LinearLayout) findViewById(android.R.id.tabs);
 
+		addPage(new MessageFragment(), R.layout.message_tab_layout);
 		addPage(new MoreFragment(), R.layout.more_tab_layout);
 		addMoreEntries();
 
@@ -86,7 +94,16 @@ public class AppsViewPagerActivity extends FragmentActivity {
 	 */
 	private void addMoreEntries() {
 		addMoreEntry("个人中心", new Intent(this, SettingActivity.class));
+		addMoreEntry("交通违法查询", new Intent(this, isPolice() ? QueryViolationsPoliceActivity.class : QueryViolationsActivity.class));
+		addMoreEntry("机动车查询", new Intent(this, isPolice() ? QueryVehiclePoliceActivity.class : QueryVehicleActivity.class));
+		addMoreEntry("驾驶证查询", new Intent(this, isPolice() ? QueryDriverInfoPoliceActivity.class : QueryDriverInfoActivity.class));
+		addMoreEntry("我要提问", new Intent(this, PoliceInterQuestionActivity.class));
 		addMoreEntry("敬请期待", new Intent(this, XxxContinueActivity.class).putExtra("titleName", "敬请期待"));
+	}
+
+	/** 警员（prefs user_info的auth为"3"） */
+	private boolean isPolice() {
+		return "3".equals(getSharedPreferences("user_info", MODE_PRIVATE).getString("auth", "0"));
 	}
 
 	private void addMoreEntry(String name, Intent intent) {
