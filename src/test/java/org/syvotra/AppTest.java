@@ -117,6 +117,9 @@ public abstract class AppTest {
 
 	/** Opens the hub's "more" entry of that name and returns the intent it started. */
 	protected static Intent openFromMore(Activity hub, String name) {
+		android.view.ViewGroup tabs = (android.view.ViewGroup) hub.findViewById(android.R.id.tabs);
+		tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		GridView grid = (GridView) hub.findViewById(R.id.gridview);
 		for (int i = 0; i < grid.getAdapter().getCount(); i++)
 			if (name.equals(grid.getAdapter().getItem(i))) {
