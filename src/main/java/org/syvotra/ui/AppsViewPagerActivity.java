@@ -16,9 +16,15 @@ import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 
+import org.syvotra.ActivityRadio;
+import org.syvotra.CommonFixedContentActivity;
 import org.syvotra.R;
 import org.syvotra.SettingActivity;
+import org.syvotra.WebViewCommonActivity;
+import org.syvotra.WebViewRoadActivity;
 import org.syvotra.XxxContinueActivity;
+import org.syvotra.pulltorefreshtest.publlRoadActivtiy;
+import org.syvotra.utils.HttpUrl;
 
 /**
  * 应用主界面：ViewPager加底部标签，各二级界面都回到这里
@@ -87,6 +93,17 @@ public class AppsViewPagerActivity extends FragmentActivity {
 	private void addMoreEntries() {
 		addMoreEntry("个人中心", new Intent(this, SettingActivity.class));
 		addMoreEntry("敬请期待", new Intent(this, XxxContinueActivity.class).putExtra("titleName", "敬请期待"));
+		for (int i = 0; i < 3; i++) {
+			addMoreEntry(CommonFixedContentActivity.MsgTitleList[i],
+					new Intent(this, CommonFixedContentActivity.class).putExtra("commonType", i));
+		}
+		addMoreEntry("模拟考试", new Intent(this, WebViewCommonActivity.class).putExtra("msgType", 3)
+				.putExtra("webUrl", "moniks/index.aspx"));
+		addMoreEntry("滨州路况", new Intent(this, WebViewRoadActivity.class).putExtra("titleName", "滨州路况")
+				.putExtra("webUrl", HttpUrl.MAPADDRESS));
+		addMoreEntry("交通电台", new Intent(this, ActivityRadio.class).putExtra("titleName", "交通电台")
+				.putExtra("webUrl", HttpUrl.WEBVIEWROOT + "radio/index.aspx"));
+		addMoreEntry("路口图片", new Intent(this, publlRoadActivtiy.class));
 	}
 
 	private void addMoreEntry(String name, Intent intent) {
