@@ -54,6 +54,7 @@ public class CarRunServer {
 		store = new Store(seed);
 		Accounts.register(this);
 		Queries.register(this);
+		PoliceNews.register(this, seed);
 	}
 
 	public void on(String method, Call call) {

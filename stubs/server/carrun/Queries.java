@@ -39,15 +39,21 @@ final class Queries {
 		});
 		s.on("GetJsrInforBySfzmhm", r -> String.valueOf(db.find("licences", "SFZMHM", r.json().getString("Sfzmhm"))));
 
+		// 提问界面发 {WeiXinType, WeiXinName(用户ID), WeiXinMeg, WeixinPlate}，答 {"value": 问题ID}；
+		// 警民互动聊天发 {WeiXinMeg, WeiXinName(用户名)}，答原样的 true（用户名不存在时 false）
 		s.on("SendWeiXinByapp", r -> {
 			JSONObject p = r.json();
-			JSONObject type = db.find("questionTypes", "WeiXinType", p.getString("WeiXinType"));
+			boolean chat = !p.has("WeiXinType");
+			JSONObject user = chat ? db.find("users", "UserName", p.getString("WeiXinName")) : null;
+			if (chat && user == null)
+				return "false";
+			JSONObject type = db.find("questionTypes", "WeiXinType", p.optString("WeiXinType"));
 			String id = String.valueOf(db.nextId("questions", "ID"));
-			db.add("questions", new JSONObject().put("ID", id).put("UserID", p.getString("WeiXinName"))
-					.put("WeiXinType", p.getString("WeiXinType")).put("TypeName", type == null ? "" : type.getString("TypeName"))
+			db.add("questions", new JSONObject().put("ID", id).put("UserID", chat ? user.getString("UserID") : p.getString("WeiXinName"))
+					.put("WeiXinType", p.optString("WeiXinType")).put("TypeName", type == null ? "" : type.getString("TypeName"))
 					.put("SendMessage", p.getString("WeiXinMeg")).put("WeixinPlate", p.optString("WeixinPlate"))
 					.put("RealName", "").put("RealContent", "").put("WxState", "0"));
-			return CarRunServer.value(id);
+			return chat ? "true" : CarRunServer.value(id);
 		});
 		s.on("GetwxByPhoneNumber", r -> new JSONArray(db.where("questions", "UserID", r.arg(0))).toString());
 	}

@@ -182,6 +182,7 @@ public class PoliceInteractionActivity extends Activity {
 							ChatMsgArrayList.add(from_msg);
 							mChatMsgAdapter.notifyDataSetChanged();
 						}else{
+							mChatMsgAdapter.notifyDataSetChanged();
 							httpPostMethodToPostChatMsg(to_msg.MsgContent);
 						}
 						

@@ -16,7 +16,11 @@ import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 
+import org.syvotra.PoliceContentDemoActivity;
 import org.syvotra.PoliceInterQuestionActivity;
+import org.syvotra.PoliceInteractionActivity;
+import org.syvotra.PoliceNewsActivity;
+import org.syvotra.PoliceQuestionListActivity;
 import org.syvotra.QueryDriverInfoActivity;
 import org.syvotra.QueryDriverInfoPoliceActivity;
 import org.syvotra.QueryVehicleActivity;
@@ -98,6 +102,11 @@ public class AppsViewPagerActivity extends FragmentActivity {
 		addMoreEntry("机动车查询", new Intent(this, isPolice() ? QueryVehiclePoliceActivity.class : QueryVehicleActivity.class));
 		addMoreEntry("驾驶证查询", new Intent(this, isPolice() ? QueryDriverInfoPoliceActivity.class : QueryDriverInfoActivity.class));
 		addMoreEntry("我要提问", new Intent(this, PoliceInterQuestionActivity.class));
+		addMoreEntry("警民互动", new Intent(this, PoliceInteractionActivity.class));
+		if (isPolice())
+			addMoreEntry("群众提问", new Intent(this, PoliceQuestionListActivity.class));
+		addMoreEntry("交警动态", new Intent(this, PoliceNewsActivity.class));
+		addMoreEntry("最新动态", new Intent(this, PoliceContentDemoActivity.class).putExtra("typeid", "2"));
 		addMoreEntry("敬请期待", new Intent(this, XxxContinueActivity.class).putExtra("titleName", "敬请期待"));
 	}
 
