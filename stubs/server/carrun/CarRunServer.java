@@ -55,6 +55,7 @@ public class CarRunServer {
 		Accounts.register(this);
 		Queries.register(this);
 		Guides.register(this);
+		PoliceNews.register(this, seed);
 	}
 
 	public void on(String method, Call call) {
