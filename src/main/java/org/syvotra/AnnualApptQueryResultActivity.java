@@ -44,9 +44,9 @@ public class AnnualApptQueryResultActivity extends Activity{
 		this.Title = (TextView) findViewById(R.id.title);
 		Title.setText("车检预约查询结果");
 		
-		// The intent extra is read only when no stored results exist. The detail screen reopens
-		// this one without extras, so the stored results rebuild the list.
-		if(GlobalParam.ViolResults == null){
+		// A new query's extra replaces the stored results (the violation screens share them). The
+		// detail screen reopens this one without extras, so the stored results rebuild the list.
+		if(GlobalParam.ViolResults == null || getIntent().hasExtra("queryRes")){
 			GlobalParam.ViolResults = getIntent().getStringExtra("queryRes");
 		}
 		

@@ -16,8 +16,13 @@ import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 
+import org.syvotra.AnnualApptActivity;
+import org.syvotra.CopySignUpActivity;
 import org.syvotra.R;
 import org.syvotra.SettingActivity;
+import org.syvotra.SignUpActivity;
+import org.syvotra.StudyActivity;
+import org.syvotra.StudyQueryActivity;
 import org.syvotra.XxxContinueActivity;
 
 /**
@@ -87,6 +92,11 @@ public class AppsViewPagerActivity extends FragmentActivity {
 	private void addMoreEntries() {
 		addMoreEntry("个人中心", new Intent(this, SettingActivity.class));
 		addMoreEntry("敬请期待", new Intent(this, XxxContinueActivity.class).putExtra("titleName", "敬请期待"));
+		addMoreEntry("车检预约", new Intent(this, AnnualApptActivity.class));
+		addMoreEntry("满分学习", new Intent(this, StudyActivity.class));
+		addMoreEntry("学习预约", new Intent(this, StudyQueryActivity.class));
+		addMoreEntry("考试预约", new Intent(this, SignUpActivity.class));
+		addMoreEntry("学车报名", new Intent(this, CopySignUpActivity.class));
 	}
 
 	private void addMoreEntry(String name, Intent intent) {
