@@ -56,6 +56,7 @@ public class CarRunServer {
 		Queries.register(this);
 		Guides.register(this);
 		PoliceNews.register(this, seed);
+		Appointments.register(this);
 	}
 
 	public void on(String method, Call call) {

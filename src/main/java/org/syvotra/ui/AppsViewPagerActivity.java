@@ -33,6 +33,13 @@ import org.syvotra.R;
 import org.syvotra.SettingActivity;
 import org.syvotra.WebViewCommonActivity;
 import org.syvotra.WebViewRoadActivity;
+import org.syvotra.AnnualApptActivity;
+import org.syvotra.CopySignUpActivity;
+import org.syvotra.R;
+import org.syvotra.SettingActivity;
+import org.syvotra.SignUpActivity;
+import org.syvotra.StudyActivity;
+import org.syvotra.StudyQueryActivity;
 import org.syvotra.XxxContinueActivity;
 import org.syvotra.pulltorefreshtest.publlRoadActivtiy;
 import org.syvotra.utils.HttpUrl;
@@ -125,6 +132,11 @@ public class AppsViewPagerActivity extends FragmentActivity {
 		addMoreEntry("交通电台", new Intent(this, ActivityRadio.class).putExtra("titleName", "交通电台")
 				.putExtra("webUrl", HttpUrl.WEBVIEWROOT + "radio/index.aspx"));
 		addMoreEntry("路口图片", new Intent(this, publlRoadActivtiy.class));
+		addMoreEntry("车检预约", new Intent(this, AnnualApptActivity.class));
+		addMoreEntry("满分学习", new Intent(this, StudyActivity.class));
+		addMoreEntry("学习预约", new Intent(this, StudyQueryActivity.class));
+		addMoreEntry("考试预约", new Intent(this, SignUpActivity.class));
+		addMoreEntry("学车报名", new Intent(this, CopySignUpActivity.class));
 	}
 
 	/** 警员（prefs user_info的auth为"3"） */
