@@ -53,6 +53,7 @@ public class CarRunServer {
 	public CarRunServer(File seed) throws IOException {
 		store = new Store(seed);
 		Accounts.register(this);
+		Accidents.register(this);
 	}
 
 	public void on(String method, Call call) {

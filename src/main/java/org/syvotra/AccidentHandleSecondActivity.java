@@ -176,7 +176,7 @@ public class AccidentHandleSecondActivity extends Activity {
 		mPopupWindow.setOutsideTouchable(false);
 		mPopupWindow.setFocusable(true);
 		mPopupWindow.setContentView(SelectedLayout);
-		mPopupWindow.showAtLocation(findViewById(R.id.main_layout), Gravity.CENTER, 0, 0);
+		mPopupWindow.showAtLocation((View) findViewById(R.id.main_layout), Gravity.CENTER, 0, 0);
 		SelectListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {

@@ -135,4 +135,65 @@ public abstract class AppTest {
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		return next(login, org.syvotra.ui.AppsViewPagerActivity.class);
 	}
+
+	/** Keeps a camera intent's file:// output as it is: with targetSdk < 30 it passes the media scanner. */
+	public static class MediaScanner extends android.content.ContentProvider {
+		@Override
+		public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+			android.os.Bundle out = new android.os.Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) {
+			return null;
+		}
+
+		@Override
+		public String getType(android.net.Uri uri) {
+			return null;
+		}
+
+		@Override
+		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(android.net.Uri uri, String s, String[] a) {
+			return 0;
+		}
+
+		@Override
+		public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
+
+	@Before
+	public void mediaScanner() {
+		Robolectric.setupContentProvider(MediaScanner.class, "media");
+	}
+
+	/** Answers the camera intent the screen started last with a small JPEG at its output path. */
+	protected static void answerCamera(Activity screen) throws Exception {
+		Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+		shadowOf(screen).getNextStartedActivity(); // the same intent, also kept among those started
+		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		android.net.Uri out = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		java.nio.file.Files.write(new File(out.getPath()).toPath(), jpeg());
+		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+	}
+
+	protected static byte[] jpeg() throws Exception {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", out);
+		return out.toByteArray();
+	}
 }

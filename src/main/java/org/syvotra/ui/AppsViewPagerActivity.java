@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 
+import org.syvotra.AccidentQueryTrafficIdActivity;
 import org.syvotra.R;
 import org.syvotra.SettingActivity;
 import org.syvotra.XxxContinueActivity;
@@ -86,6 +87,7 @@ public class AppsViewPagerActivity extends FragmentActivity {
 	 */
 	private void addMoreEntries() {
 		addMoreEntry("个人中心", new Intent(this, SettingActivity.class));
+		addMoreEntry("轻微事故处理", new Intent(this, AccidentQueryTrafficIdActivity.class));
 		addMoreEntry("敬请期待", new Intent(this, XxxContinueActivity.class).putExtra("titleName", "敬请期待"));
 	}
 
