@@ -128,6 +128,14 @@ public class AccidentTest extends AppTest {
 		type(row, R.id.driving_phone, phone);
 	}
 
+	/** Adds a party of that kind (0 motor vehicle, 1 non-motor, 2 pedestrian) from the popup list. */
+	private static void addParty(Activity second, int kind) {
+		click(second, R.id.add_item_btn);
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((ListView) popup.findViewById(R.id.dialog_listview)).performItemClick(null, kind, kind);
+		idle();
+	}
+
 	private static void type(View row, int id, String text) {
 		((TextView) row.findViewById(id)).setText(text);
 	}
@@ -173,10 +181,7 @@ public class AccidentTest extends AppTest {
 		((Spinner) parties.getChildAt(0).findViewById(R.id.resp_identify_spinner)).setSelection(1);
 		idle();
 		assertEquals("主责", GlobalParam.AccVehicleList.get(0).getResp());
-		click(second, R.id.add_item_btn);
-		ListView kinds = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.dialog_listview);
-		kinds.performItemClick(null, 1, 1);
-		idle();
+		addParty(second, 1);
 		party(second, 1, "李四", "371602199002020022", "13900000003");
 		click(second, R.id.next_step_btn);
 		waitFor(() -> shadowOf(second).peekNextStartedActivity() != null);
@@ -380,10 +385,7 @@ public class AccidentTest extends AppTest {
 		((Spinner) parties.getChildAt(0).findViewById(R.id.resp_identify_spinner)).setSelection(2);
 		idle();
 		assertEquals("全责", GlobalParam.AccVehicleList.get(0).getResp());
-		click(second, R.id.add_item_btn);
-		ListView kinds = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.dialog_listview);
-		kinds.performItemClick(null, 2, 2);
-		idle();
+		addParty(second, 2);
 		assertEquals("无责", GlobalParam.AccVehicleList.get(1).getResp());
 		assertEquals(1, ((Spinner) parties.getChildAt(0).findViewById(R.id.resp_identify_spinner)).getAdapter().getCount());
 		click(second, R.id.del_item_btn);
