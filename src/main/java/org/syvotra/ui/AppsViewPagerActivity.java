@@ -16,6 +16,11 @@ import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 
+import org.syvotra.AccidentQueryTrafficIdActivity;
+import org.syvotra.ActivityRadio;
+import org.syvotra.AnnualApptActivity;
+import org.syvotra.CommonFixedContentActivity;
+import org.syvotra.CopySignUpActivity;
 import org.syvotra.PoliceContentDemoActivity;
 import org.syvotra.PoliceInterQuestionActivity;
 import org.syvotra.PoliceInteractionActivity;
@@ -27,19 +32,13 @@ import org.syvotra.QueryVehicleActivity;
 import org.syvotra.QueryVehiclePoliceActivity;
 import org.syvotra.QueryViolationsActivity;
 import org.syvotra.QueryViolationsPoliceActivity;
-import org.syvotra.ActivityRadio;
-import org.syvotra.CommonFixedContentActivity;
-import org.syvotra.R;
-import org.syvotra.SettingActivity;
-import org.syvotra.WebViewCommonActivity;
-import org.syvotra.WebViewRoadActivity;
-import org.syvotra.AnnualApptActivity;
-import org.syvotra.CopySignUpActivity;
 import org.syvotra.R;
 import org.syvotra.SettingActivity;
 import org.syvotra.SignUpActivity;
 import org.syvotra.StudyActivity;
 import org.syvotra.StudyQueryActivity;
+import org.syvotra.WebViewCommonActivity;
+import org.syvotra.WebViewRoadActivity;
 import org.syvotra.XxxContinueActivity;
 import org.syvotra.pulltorefreshtest.publlRoadActivtiy;
 import org.syvotra.utils.HttpUrl;
@@ -120,6 +119,7 @@ public class AppsViewPagerActivity extends FragmentActivity {
 			addMoreEntry("群众提问", new Intent(this, PoliceQuestionListActivity.class));
 		addMoreEntry("交警动态", new Intent(this, PoliceNewsActivity.class));
 		addMoreEntry("最新动态", new Intent(this, PoliceContentDemoActivity.class).putExtra("typeid", "2"));
+		addMoreEntry("轻微事故处理", new Intent(this, AccidentQueryTrafficIdActivity.class));
 		addMoreEntry("敬请期待", new Intent(this, XxxContinueActivity.class).putExtra("titleName", "敬请期待"));
 		for (int i = 0; i < 3; i++) {
 			addMoreEntry(CommonFixedContentActivity.MsgTitleList[i],
