@@ -57,6 +57,7 @@ public class CarRunServer {
 		Guides.register(this);
 		PoliceNews.register(this, seed);
 		Appointments.register(this);
+		Replacements.register(this);
 	}
 
 	public void on(String method, Call call) {

@@ -80,6 +80,7 @@ public class FillPlatePhotoActivity extends Activity {
 				deletePhoto();
 				Intent intent = new Intent(FillPlatePhotoActivity.this,
 						FillPlateVehLicActivity.class);
+				intent.putExtra("fillType", 3);
 				startActivity(intent);
 				finish();
 				break;
@@ -440,7 +441,8 @@ public class FillPlatePhotoActivity extends Activity {
 				WaitProgress.dismiss();
 			}
 			deletePhoto();
-			Intent intent = new Intent(this, FillDrivingLicenseActivity.class);
+			Intent intent = new Intent(this, FillPlateVehLicActivity.class);
+			intent.putExtra("fillType", 3);
 			startActivity(intent);
 			finish();
 		}

@@ -81,6 +81,7 @@ public class FillVehLicPhotoActivity extends Activity {
 			case R.id.left_button:
 				deletePhoto();
 				Intent backIntent = new Intent(FillVehLicPhotoActivity.this, FillPlateVehLicActivity.class);
+				backIntent.putExtra("fillType", 2);
 				startActivity(backIntent);
 				finish();
 				break;
@@ -427,7 +428,8 @@ public class FillVehLicPhotoActivity extends Activity {
 				WaitProgress.dismiss();
 			}
 			deletePhoto();
-			Intent intent = new Intent(this, FillDrivingLicenseActivity.class);
+			Intent intent = new Intent(this, FillPlateVehLicActivity.class);
+			intent.putExtra("fillType", 2);
 			startActivity(intent);
 			finish();
 		}

@@ -35,6 +35,7 @@ import org.syvotra.WebViewCommonActivity;
 import org.syvotra.WebViewRoadActivity;
 import org.syvotra.AnnualApptActivity;
 import org.syvotra.CopySignUpActivity;
+import org.syvotra.FillPermitPlateActivity;
 import org.syvotra.R;
 import org.syvotra.SettingActivity;
 import org.syvotra.SignUpActivity;
@@ -137,6 +138,7 @@ public class AppsViewPagerActivity extends FragmentActivity {
 		addMoreEntry("学习预约", new Intent(this, StudyQueryActivity.class));
 		addMoreEntry("考试预约", new Intent(this, SignUpActivity.class));
 		addMoreEntry("学车报名", new Intent(this, CopySignUpActivity.class));
+		addMoreEntry("补牌补证", new Intent(this, FillPermitPlateActivity.class));
 	}
 
 	/** 警员（prefs user_info的auth为"3"） */
