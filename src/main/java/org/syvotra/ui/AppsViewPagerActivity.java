@@ -21,6 +21,7 @@ import org.syvotra.ActivityRadio;
 import org.syvotra.AnnualApptActivity;
 import org.syvotra.CommonFixedContentActivity;
 import org.syvotra.CopySignUpActivity;
+import org.syvotra.FillPermitPlateActivity;
 import org.syvotra.PoliceContentDemoActivity;
 import org.syvotra.PoliceInterQuestionActivity;
 import org.syvotra.PoliceInteractionActivity;
@@ -137,6 +138,7 @@ public class AppsViewPagerActivity extends FragmentActivity {
 		addMoreEntry("学习预约", new Intent(this, StudyQueryActivity.class));
 		addMoreEntry("考试预约", new Intent(this, SignUpActivity.class));
 		addMoreEntry("学车报名", new Intent(this, CopySignUpActivity.class));
+		addMoreEntry("补牌补证", new Intent(this, FillPermitPlateActivity.class));
 	}
 
 	/** 警员（prefs user_info的auth为"3"） */
