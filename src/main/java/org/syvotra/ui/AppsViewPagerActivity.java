@@ -94,6 +94,7 @@ public class AppsViewPagerActivity extends FragmentActivity {
 		tab.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				getSupportFragmentManager().popBackStack();
 				mViewPager.setCurrentItem(index);
 			}
 		});
@@ -139,6 +140,13 @@ public class AppsViewPagerActivity extends FragmentActivity {
 		addMoreEntry("考试预约", new Intent(this, SignUpActivity.class));
 		addMoreEntry("学车报名", new Intent(this, CopySignUpActivity.class));
 		addMoreEntry("补牌补证", new Intent(this, FillPermitPlateActivity.class));
+		addMoreEntry("自定义菜单", null);
+	}
+
+	/** 可拖动排列的菜单盖在页面上方；返回键或点标签收起 */
+	void showDragMenu() {
+		getSupportFragmentManager().beginTransaction().replace(android.R.id.tabcontent, new AppsDragFragment())
+				.addToBackStack(null).commit();
 	}
 
 	/** 警员（prefs user_info的auth为"3"） */
@@ -146,6 +154,7 @@ public class AppsViewPagerActivity extends FragmentActivity {
 		return "3".equals(getSharedPreferences("user_info", MODE_PRIVATE).getString("auth", "0"));
 	}
 
+	/** intent为null的一项显示可拖动的菜单 */
 	private void addMoreEntry(String name, Intent intent) {
 		mMoreNames.add(name);
 		mMoreIntents.add(intent);
@@ -160,7 +169,11 @@ public class AppsViewPagerActivity extends FragmentActivity {
 			grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					startActivity(hub.mMoreIntents.get(position));
+					Intent intent = hub.mMoreIntents.get(position);
+					if (intent == null)
+						hub.showDragMenu();
+					else
+						startActivity(intent);
 				}
 			});
 			return grid;
