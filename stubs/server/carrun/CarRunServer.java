@@ -58,6 +58,7 @@ public class CarRunServer {
 		PoliceNews.register(this, seed);
 		Appointments.register(this);
 		Accidents.register(this);
+		Reports.register(this);
 	}
 
 	public void on(String method, Call call) {

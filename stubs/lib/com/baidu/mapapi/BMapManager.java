@@ -11,4 +11,15 @@ public class BMapManager {
 		listener.onGetPermissionState(0);
 		return true;
 	}
+
+	public boolean start() {
+		return true;
+	}
+
+	public boolean stop() {
+		return true;
+	}
+
+	public void destroy() {
+	}
 }

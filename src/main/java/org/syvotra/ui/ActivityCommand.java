@@ -756,6 +756,7 @@ public class ActivityCommand extends Activity implements View.OnClickListener{
 	                   		    mMapView.getOverlays().clear();
 	                   			mMapView.refresh();
 	                   			txt_show.setText("");
+	                   			buffer.setLength(0);
 	                        }
 	                    }
 	            });

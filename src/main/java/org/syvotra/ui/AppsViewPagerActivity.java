@@ -21,6 +21,7 @@ import org.syvotra.ActivityRadio;
 import org.syvotra.AnnualApptActivity;
 import org.syvotra.CommonFixedContentActivity;
 import org.syvotra.CopySignUpActivity;
+import org.syvotra.IllegalParkingQueryActivity;
 import org.syvotra.PoliceContentDemoActivity;
 import org.syvotra.PoliceInterQuestionActivity;
 import org.syvotra.PoliceInteractionActivity;
@@ -62,6 +63,7 @@ public class AppsViewPagerActivity extends FragmentActivity {
 		mViewPager = (ViewPager) findViewById(R.id.containertabcontent);
 		mTabs = (LinearLayout) findViewById(android.R.id.tabs);
 
+		addPage(new ContactsFragment(), R.layout.contacts_tab_layout);
 		addPage(new MessageFragment(), R.layout.message_tab_layout);
 		addPage(new MoreFragment(), R.layout.more_tab_layout);
 		addMoreEntries();
@@ -137,6 +139,10 @@ public class AppsViewPagerActivity extends FragmentActivity {
 		addMoreEntry("学习预约", new Intent(this, StudyQueryActivity.class));
 		addMoreEntry("考试预约", new Intent(this, SignUpActivity.class));
 		addMoreEntry("学车报名", new Intent(this, CopySignUpActivity.class));
+		addMoreEntry("违法停车", new Intent(this, IllegalParkingQueryActivity.class));
+		addMoreEntry("一键报堵", new Intent(this, CopyOfActivityPhotograph.class).putExtra("titleName", "一键报堵")
+				.putExtra("iconType", "3"));
+		addMoreEntry("通行证申请", new Intent(this, ActivityCommand.class).putExtra("titleName", "通行证申请"));
 	}
 
 	/** 警员（prefs user_info的auth为"3"） */

@@ -1,0 +1,5 @@
+// Stand-in for the Baidu search SDK's MKBusLineResult (no search of this kind is made).
+package com.baidu.mapapi.search;
+
+public class MKBusLineResult {
+}
