@@ -59,6 +59,7 @@ public class CarRunServer {
 		Appointments.register(this);
 		Accidents.register(this);
 		Replacements.register(this);
+		Reports.register(this);
 	}
 
 	public void on(String method, Call call) {
