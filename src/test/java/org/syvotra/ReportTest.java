@@ -79,8 +79,8 @@ public class ReportTest extends AppTest {
 	public void reportAFaultFromTheReportTabWithPhotoAndPlace() throws Exception {
 		Activity hub = login("13800000002", "abc123");
 		ViewGroup tabs = (ViewGroup) hub.findViewById(android.R.id.tabs);
-		assertEquals("举报", ((TextView) tabs.getChildAt(0)).getText().toString());
-		tabs.getChildAt(0).performClick();
+		assertEquals("举报", ((TextView) tabs.getChildAt(1)).getText().toString());
+		tabs.getChildAt(1).performClick();
 		click(hub, R.id.facility_damage_report);
 		ActivityPhotograph report = next(hub, ActivityPhotograph.class);
 		assertEquals("一键报障", text(report, R.id.title));

@@ -97,8 +97,8 @@ public class AppsFragment extends Fragment {
 	        appPage.setHorizontalSpacing(2);
 	        appPage.setVerticalSpacing(2);
 	        mArrayList.add(appPage); 
-	        // Both pages share the same listeners. The position they receive is the index within
-	        // the tapped page, not within mMenuList.
+	        // Both pages share the same listeners. The click listener adds the tapped page's offset
+	        // to the position, so it acts on the entry's index in mMenuList.
 	        appPage.setOnItemClickListener(mOnItemListViewClickListener);
 			appPage.setOnItemLongClickListener(mOnItemListViewLongClickListener);
 	    }
@@ -148,13 +148,13 @@ public class AppsFragment extends Fragment {
 	}
 
 	/**
-	 * Maps a page-local position to an action. Some positions start an activity, others only show
-	 * a toast.
+	 * Maps the entry's index in mMenuList (page × APP_PAGE_SIZE + position within the page) to an
+	 * action. Some entries start an activity, others only show a toast.
 	 */
 	private final AdapterView.OnItemClickListener mOnItemListViewClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        	switch(position){
+        	switch(mArrayList.indexOf(parent) * MainMenuAdapter.APP_PAGE_SIZE + position){
         	case 0:
         		Intent mIntent = new Intent(getActivity(), ActivityPhotograph.class);
     			startActivity(mIntent);
@@ -208,6 +208,7 @@ public class AppsFragment extends Fragment {
     	private Context menuContext;
     	public static final int APP_PAGE_SIZE = 8;
     	private int height = 160;
+    	private final int mPage;
     	/**
     	 * Copies the slice [page * 8, page * 8 + 8), clipped to the list size. With nine entries,
     	 * page 1 gets only entry 8. A page past the end gets an empty adapter.
@@ -217,6 +218,7 @@ public class AppsFragment extends Fragment {
     		for (int i = page * APP_PAGE_SIZE, len = page * APP_PAGE_SIZE + APP_PAGE_SIZE; i < list.size() && i < len; i++) {
     			this.mList.add(list.get(i));
     		}
+    		mPage = page;
     		menuContext = context;
     		this.mInflater = LayoutInflater.from(menuContext);
     	}
@@ -246,9 +248,9 @@ public class AppsFragment extends Fragment {
 	    	  } 
 			ImageView menuImage = (ImageView)convertView.findViewById(R.id.menu_image);
 			TextView menuName = (TextView)convertView.findViewById(R.id.menu_name);
-			// The image is chosen by the page-local position, so it follows the slot on the page
-			// rather than the entry in mMenuList.
-			switch(position){
+			// The image is chosen by the entry's index in mMenuList, so it follows the entry
+			// whichever page it is on.
+			switch(mPage * APP_PAGE_SIZE + position){
 				case 0:
 					menuImage.setImageResource(R.drawable.jtaqxcs_bg_9);
 					break;
