@@ -64,6 +64,7 @@ public class AppsViewPagerActivity extends FragmentActivity {
 		mViewPager = (ViewPager) findViewById(R.id.containertabcontent);
 		mTabs = (LinearLayout) findViewById(android.R.id.tabs);
 
+		addPage(new AppsFragment(), R.layout.app_tab_layout);
 		addPage(new ContactsFragment(), R.layout.contacts_tab_layout);
 		addPage(new MessageFragment(), R.layout.message_tab_layout);
 		addPage(new MoreFragment(), R.layout.more_tab_layout);
@@ -96,6 +97,7 @@ public class AppsViewPagerActivity extends FragmentActivity {
 		tab.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				getSupportFragmentManager().popBackStack();
 				mViewPager.setCurrentItem(index);
 			}
 		});
@@ -145,6 +147,13 @@ public class AppsViewPagerActivity extends FragmentActivity {
 		addMoreEntry("一键报堵", new Intent(this, CopyOfActivityPhotograph.class).putExtra("titleName", "一键报堵")
 				.putExtra("iconType", "3"));
 		addMoreEntry("通行证申请", new Intent(this, ActivityCommand.class).putExtra("titleName", "通行证申请"));
+		addMoreEntry("自定义菜单", null);
+	}
+
+	/** 可拖动排列的菜单盖在页面上方；返回键或点标签收起 */
+	void showDragMenu() {
+		getSupportFragmentManager().beginTransaction().replace(android.R.id.tabcontent, new AppsDragFragment())
+				.addToBackStack(null).commit();
 	}
 
 	/** 警员（prefs user_info的auth为"3"） */
@@ -152,6 +161,7 @@ public class AppsViewPagerActivity extends FragmentActivity {
 		return "3".equals(getSharedPreferences("user_info", MODE_PRIVATE).getString("auth", "0"));
 	}
 
+	/** intent为null的一项显示可拖动的菜单 */
 	private void addMoreEntry(String name, Intent intent) {
 		mMoreNames.add(name);
 		mMoreIntents.add(intent);
@@ -166,7 +176,11 @@ public class AppsViewPagerActivity extends FragmentActivity {
 			grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					startActivity(hub.mMoreIntents.get(position));
+					Intent intent = hub.mMoreIntents.get(position);
+					if (intent == null)
+						hub.showDragMenu();
+					else
+						startActivity(intent);
 				}
 			});
 			return grid;
