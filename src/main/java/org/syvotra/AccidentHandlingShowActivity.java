@@ -172,15 +172,15 @@ public class AccidentHandlingShowActivity extends Activity {
 
 				// Transportation and CarType arrive 1-based and are shifted to 0-based indexes.
 				// For example, Transportation "1" gives 0, which is the motor-vehicle row in
-				// ResultAdapter. If parsing stops partway, fields parsed before the failure keep
-				// their values and the rest stay 0.
+				// ResultAdapter. CarType is parsed last: a pedestrian's is blank, which leaves
+				// plate_type at 0 after Status has been read.
 				int transp = 0, plate_type = 0, resp = 0;
 				try {
 					transp = Integer.parseInt(jsonObj
 							.getString("Transportation")) - 1;
+					resp = Integer.parseInt(jsonObj.getString("Status"));
 					plate_type = Integer
 							.parseInt(jsonObj.getString("CarType")) - 1;
-					resp = Integer.parseInt(jsonObj.getString("Status"));
 					Log.d(TAG, "trasp: " + transp + ", plate_type: "
 							+ plate_type + ", resp: " + resp);
 				} catch (NumberFormatException e) {

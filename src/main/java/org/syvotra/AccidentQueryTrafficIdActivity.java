@@ -343,9 +343,9 @@ public class AccidentQueryTrafficIdActivity extends Activity {
 				int transp = 0, plate_type = 0, resp = 0;
 				try {
 					transp = Integer.parseInt(jsonObj.getString("Transportation")) - 1;
-					plate_type = Integer.parseInt(jsonObj.getString("CarType")) - 1;
 					if(!jsonObj.getString("Status").equals("-1"))
 						resp = Integer.parseInt(jsonObj.getString("Status"));
+					plate_type = Integer.parseInt(jsonObj.getString("CarType")) - 1;
 					Log.d(TAG, "trasp: "+transp+", plate_type: "+plate_type+", resp: "+resp);
 				} catch (NumberFormatException e) {
 					e.toString();

@@ -168,6 +168,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					.putString("auth", UserInfoJsonObj.getString("UserType"))
 					.commit();
 
+			UserInfoSharedPrefs.edit().remove("usrIdNum").remove("usrFileNum")
+					.remove("realName").commit();
 			String IDNO = UserInfoJsonObj.getString("IDNO");
 			if (!IDNO.equals("null")) {
 				UserInfoSharedPrefs.edit().putString("usrIdNum", IDNO).commit();

@@ -120,6 +120,15 @@ public class AccidentTest extends AppTest {
 		return ((TextView) row(list, position).findViewById(id)).getText().toString();
 	}
 
+	/** Looks the accident up by its id from a new 轻微事故处理 screen and returns the result screen. */
+	private static AccidentResultSubmitActivity lookUp(String id) {
+		AccidentQueryTrafficIdActivity hub = start(AccidentQueryTrafficIdActivity.class);
+		type(hub, R.id.traffic_id, id);
+		click(hub, R.id.submit_query_btn);
+		waitFor(() -> shadowOf(hub).peekNextStartedActivity() != null);
+		return next(hub, AccidentResultSubmitActivity.class);
+	}
+
 	/** Fills the party in that row of the parties screen. */
 	private static void party(Activity second, int position, String name, String idNumber, String phone) {
 		View row = ((ListView) second.findViewById(R.id.acc_handle_listview)).getChildAt(position);
@@ -395,13 +404,10 @@ public class AccidentTest extends AppTest {
 	}
 
 	@Test
-	public void policeEditThePartiesOfAPoliceAccidentByLongPress() throws Exception {
+	public void policeEditThePartiesOfAPoliceAccidentByLongPressAndAPedestriansResponsibilityIsLookedUp() throws Exception {
 		server.store.find("traffic", "TrafficID", SEEDED).put("FromType", "3");
-		AccidentQueryTrafficIdActivity hub = accidentHub("110110", "police1");
-		type(hub, R.id.traffic_id, SEEDED);
-		click(hub, R.id.submit_query_btn);
-		waitFor(() -> shadowOf(hub).peekNextStartedActivity() != null);
-		AccidentResultSubmitActivity result = next(hub, AccidentResultSubmitActivity.class);
+		accidentHub("110110", "police1");
+		AccidentResultSubmitActivity result = lookUp(SEEDED);
 		waitForStatus(SEEDED, "6");
 		ListView rows = (ListView) result.findViewById(R.id.acc_vehicle_listview);
 		assertTrue(rows.getAdapter().isEnabled(0));
@@ -414,12 +420,24 @@ public class AccidentTest extends AppTest {
 		AccidentHandleSecondActivity second = start(AccidentHandleSecondActivity.class, edit);
 		assertEquals("提交修改", text(second, R.id.next_step_btn));
 		idle();
-		type(((ListView) second.findViewById(R.id.acc_handle_listview)).getChildAt(1), R.id.driving_phone, "13900000009");
+		click(second, R.id.del_item_btn);
+		addParty(second, 2);
+		party(second, 1, "孙晓梅", "371602199104040044", "13900000009");
 		click(second, R.id.next_step_btn);
 		waitFor(() -> shadowOf(second).peekNextStartedActivity() != null);
 		next(second, AccidentResultSubmitActivity.class);
 		List<JSONObject> cars = server.store.where("traffic_cars", "TrafficID", SEEDED);
 		assertEquals(2, cars.size());
-		assertEquals("13900000009", cars.get(1).getString("Phone"));
+		assertEquals("3||13900000009|2", String.join("|", cars.get(1).getString("Transportation"),
+				cars.get(1).getString("CarType"), cars.get(1).getString("Phone"), cars.get(1).getString("Status")));
+
+		// 行人无号牌种类，查询结果仍显示其责任
+		ListView found = (ListView) lookUp(SEEDED).findViewById(R.id.acc_vehicle_listview);
+		assertEquals("次责", rowText(found, 1, R.id.resp_identify));
+		assertEquals(0, GlobalParam.AccVehicleList.get(1).getPlateType().intValue());
+		AccidentHandlingShowActivity show = start(AccidentHandlingShowActivity.class,
+				new Intent(context(), AccidentHandlingShowActivity.class).putExtra("trafficId", SEEDED));
+		waitFor(() -> ((ListView) show.findViewById(R.id.acc_vehicle_listview)).getAdapter() != null);
+		assertEquals("次责", rowText((ListView) show.findViewById(R.id.acc_vehicle_listview), 1, R.id.resp_identify));
 	}
 }

@@ -1,6 +1,7 @@
 package org.syvotra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,15 @@ public class AccountTest extends AppTest {
 		assertEquals("2", p.getString("auth", ""));
 		assertEquals("371602198001010011", p.getString("usrIdNum", ""));
 		assertEquals("张三", p.getString("realName", ""));
+	}
+
+	@Test
+	public void aSecondLoginKeepsNoneOfTheFirstUsersLicence() {
+		login("13800000002", "abc123");
+		login("110110", "police1");
+		assertFalse(prefs().contains("usrIdNum"));
+		assertFalse(prefs().contains("usrFileNum"));
+		assertEquals("王警官", prefs().getString("realName", ""));
 	}
 
 	@Test
