@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -83,7 +84,9 @@ public class CarRunServer {
 			String path = ex.getRequestURI().getPath();
 			byte[] in = ex.getRequestBody().readAllBytes();
 			if (path.startsWith("/CarRun.svc/")) {
-				String[] parts = path.substring("/CarRun.svc/".length()).split("/", -1);
+				String[] parts = ex.getRequestURI().getRawPath().substring("/CarRun.svc/".length()).split("/", -1);
+				for (int i = 0; i < parts.length; i++) // each path segment decoded on its own, '+' kept
+					parts[i] = URLDecoder.decode(parts[i].replace("+", "%2B"), StandardCharsets.UTF_8);
 				Call call = calls.get(parts[0]);
 				if (call == null) {
 					send(ex, 404, "text/plain", "no such call: " + parts[0]);

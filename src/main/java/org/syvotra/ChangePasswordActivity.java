@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -131,7 +132,7 @@ public class ChangePasswordActivity extends Activity {
 				httpUtils
 						.send(HttpRequest.HttpMethod.GET,
 								"http://203.0.113.1:9000/CarRun.svc/Login/" + edit_txtUser.getText()
-										+ "/" + old_pwd.getText(),
+										+ "/" + Uri.encode(old_pwd.getText().toString()),
 								new RequestCallBack<String>() {
 									@Override
 									public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -119,7 +120,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		String name = txtTel.getText().toString();
 		String pwd = txtPwd.getText().toString();
 		http.send(HttpRequest.HttpMethod.GET,
-				"http://203.0.113.10:9000/CarRun.svc/Login/" + name + "/" + pwd,
+				"http://203.0.113.10:9000/CarRun.svc/Login/" + name + "/" + Uri.encode(pwd),
 				new RequestCallBack<String>() {
 
 					@Override

@@ -1,6 +1,7 @@
 package org.syvotra;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.widget.Toast;
 
 import com.baidu.frontia.FrontiaApplication;
@@ -23,6 +24,11 @@ public class PliceApplication extends FrontiaApplication {
 	public void onCreate() {
 		super.onCreate();
 		mInstance = this;
+		try {
+			versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
 		//初始化百度地图引擎
 		initEngineManager(this);
 	}

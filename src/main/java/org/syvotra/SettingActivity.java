@@ -224,7 +224,7 @@ public class SettingActivity extends Activity{
 		        public void onSuccess(ResponseInfo<String> response) {
 		        	String str = response.result;
 		        	Log.d("syvotra", response.result);
-		        	if(Integer.parseInt(JSONUtils.getValue(str)) > 30){
+		        	if(Integer.parseInt(JSONUtils.getValue(str)) > locationVersionCode){
 		        		try{
 		        			if(!NetWorkHelper.isWifiDataEnable(getApplication())){
 			        			Toast.makeText(getApplication(), "系统有更新,建议开启wifi", Toast.LENGTH_LONG).show();

@@ -139,6 +139,20 @@ public class AccountTest extends AppTest {
 		login("13800000001", "abc456");
 	}
 
+	@Test
+	public void aPasswordWithASpaceSlashOrHashIsCheckedChangedAndLogsIn() throws Exception {
+		server.store.find("users", "UserName", "13800000001").put("UserPwd", "ab c/123");
+		ChangePasswordActivity change = start(ChangePasswordActivity.class,
+				new Intent(context(), ChangePasswordActivity.class).putExtra("phone_number", "13800000001"));
+		type(change, R.id.old_pwd, "ab c/123");
+		type(change, R.id.edit_txtPwd, "ab#c 456");
+		type(change, R.id.edit_txtPwdTwo, "ab#c 456");
+		click(change, R.id.btn_change_pwd);
+		waitForToast("修改成功，請重新登錄");
+		started(change, WelcomeActivity.class);
+		login("13800000001", "ab#c 456");
+	}
+
 	static SharedPreferences prefs() {
 		return context().getSharedPreferences("user_info", 0);
 	}

@@ -10,7 +10,9 @@ import android.net.Uri;
 
 import java.io.File;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.syvotra.utils.HttpUtilsHelp;
 
 public class PersonalCenterTest extends AppTest {
 
@@ -72,6 +74,14 @@ public class PersonalCenterTest extends AppTest {
 		SettingActivity setting = start(SettingActivity.class);
 		click(setting, R.id.update_version_btn);
 		waitForToast("已是最新版本");
+	}
+
+	@Test
+	public void theHttpHelperReturnsTheServersAnswer() throws Exception {
+		HttpUtilsHelp help = new HttpUtilsHelp();
+		assertEquals("{\"value\":31}", help.Get("http://203.0.113.10:9000/CarRun.svc/GetVersionNo"));
+		assertEquals("{\"Code\":\"200\"}", help.Post("http://203.0.113.10:9000/CarRun.svc/Feedback",
+				new JSONObject().put("UserID", "1002").put("Msg", "路口信号灯不亮")));
 	}
 
 	@Test

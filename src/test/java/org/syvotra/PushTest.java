@@ -29,6 +29,15 @@ public class PushTest extends AppTest {
 	}
 
 	@Test
+	public void aNotificationWithoutTextShowsItsTitleAndToday() {
+		CustomActivity screen = start(CustomActivity.class,
+				new Intent(context(), CustomActivity.class).putExtra("notification_title", "临时交通管制"));
+		assertEquals("临时交通管制", text(screen, R.id.push_msg_title));
+		assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()),
+				text(screen, R.id.push_msg_date));
+	}
+
+	@Test
 	public void bindResponseSavesThePushIdsThatTheHelperReadsBack() {
 		String content = "{\"request_id\":\"1234567890123456789\",\"response_params\":{\"appid\":\"1234567\","
 				+ "\"channel_id\":\"4455667788990011223\",\"user_id\":\"998877665544332211\"}}";

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.syvotra.utils.GetValueUtil;
 import org.syvotra.utils.JSONUtils;
 import org.syvotra.utils.MyValidateHelp;
 import org.syvotra.utils.SyvotraHelp;
@@ -44,5 +47,16 @@ public class RulesTest {
 	public void formatKeepsFullPrecision() {
 		assertEquals("(117.988123,37.381234)", SyvotraHelp.Format("({0},{1})", 117.988123, 37.381234));
 		assertEquals("[1]:黄河路 \n", SyvotraHelp.Format("[{0}]:{1} \n", 1, "黄河路"));
+	}
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void getFileListsTheFilesOfAFolderAndItsSubfolders() throws Exception {
+		tmp.newFile("a.jpg");
+		tmp.newFolder("sub");
+		tmp.newFile("sub/b.jpg");
+		assertEquals(2, new GetValueUtil().getFile(tmp.getRoot()).size());
 	}
 }

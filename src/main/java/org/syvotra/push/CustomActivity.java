@@ -52,7 +52,7 @@ public class CustomActivity extends Activity{
 		
 		SimpleDateFormat dateFm = new SimpleDateFormat("yyyy-MM-dd");
 		// 内容格式为 "正文@#日期"，没有日期时使用当天日期
-		if (content.contains("@#")){
+		if (content != null && content.contains("@#")){
 			MsgContent = content.split("@#")[0];
 			MsgDate = content.split("@#")[1];
 		}else {

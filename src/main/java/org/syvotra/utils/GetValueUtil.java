@@ -12,11 +12,12 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 public class GetValueUtil {
 	private Context context;
-	List<File> mFileList; // 收集到的文件
+	List<File> mFileList = new ArrayList<File>(); // 收集到的文件
 
 	public GetValueUtil(Context context) {
 		this.context = context;

@@ -1,9 +1,6 @@
 package org.syvotra.utils;
 
-import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.UnsupportedEncodingException;
@@ -20,18 +17,12 @@ public class HttpUtilsHelp {
 		httpUtils = new com.lidroid.xutils.HttpUtils();
 		params = new RequestParams();
 
-		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
-			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+		try {
+			str = httpUtils.sendSync(HttpRequest.HttpMethod.GET, url).readString();
+		} catch (Exception arg0) {
 
-				str = arg0.getMessage();
-			}
-
-			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				str = arg0.result;
-			}
-		});
+			str = arg0.getMessage();
+		}
 
 		return str;
 	}
@@ -52,18 +43,11 @@ public class HttpUtilsHelp {
 		}
 		params.setContentType("application/json");
 		params.setBodyEntity(se);
-		httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
-				new RequestCallBack<String>() {
-					@Override
-					public void onFailure(HttpException arg0, String arg1) {
-						str = arg0.getMessage();
-					}
-
-					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						str = arg0.result;
-					}
-				});
+		try {
+			str = httpUtils.sendSync(HttpRequest.HttpMethod.POST, url, params).readString();
+		} catch (Exception arg0) {
+			str = arg0.getMessage();
+		}
 		return str;
 
 	}
