@@ -55,9 +55,12 @@ final class Appointments {
 					found.put(b);
 			return found.length() > 0 ? found.toString() : "[{\"Yypc\":\"0\"}]";
 		});
-		// non-local (entrusted) inspection
+		// non-local (entrusted) inspection: one request per vehicle
 		s.on("InsertWtjy", r -> {
 			JSONObject p = r.json();
+			for (JSONObject w : db.where("entrusted_inspections", "Hphm", p.optString("Hphm")))
+				if (w.optString("Hpzl").equals(p.optString("Hpzl")))
+					return CarRunServer.value("0");
 			String id = String.valueOf(db.nextId("entrusted_inspections", "ID"));
 			db.add("entrusted_inspections", p.put("ID", id));
 			return CarRunServer.value(id);

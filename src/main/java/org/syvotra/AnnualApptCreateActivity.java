@@ -33,6 +33,7 @@ import org.json.JSONObject;
 import org.syvotra.cls.City;
 import org.syvotra.cls.Province;
 import org.syvotra.enity.ProvinceParse;
+import org.syvotra.utils.JSONUtils;
 import org.syvotra.utils.SyvotraHelp;
 
 public class AnnualApptCreateActivity extends Activity {
@@ -196,9 +197,13 @@ public class AnnualApptCreateActivity extends Activity {
         @Override
         public void onSuccess(ResponseInfo<String> arg0) {
 
-          String result = arg0.result;
+          String result = JSONUtils.GetValueByColum(arg0.result, "value");
 
           WaitProgress.dismiss();
+          if (result.length() == 0 || result.equals("0")) {
+            SyvotraHelp.alert(AnnualApptCreateActivity.this, "预约信息提交失败");
+            return;
+          }
           SyvotraHelp.alert(AnnualApptCreateActivity.this, "预约信息提交成功");
           Intent intent = new Intent(AnnualApptCreateActivity.this, AnnualApptActivity.class);
           startActivity(intent);

@@ -154,7 +154,7 @@ public class AnnualApptQueryResultActivity extends Activity{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK){
-			Intent intent = new Intent(this, AnnualApptLocalActivity.class);
+			Intent intent = new Intent(this, AnnualApptActivity.class);
 			// Clears the stored results, as the title-bar button does, so a later query is not
 			// masked.
 			GlobalParam.ViolResults = null;

@@ -274,11 +274,16 @@ public class AnnualApptSubmitActivity extends Activity
 			    {
 			    	WaitProgress.dismiss();
 			    	String  result = responseInfo.result;
+			    	if( JSONUtils.GetValueByColum(result, "value").equals("1") )
 			    	{
 			    		SyvotraHelp.alert(AnnualApptSubmitActivity.this, "预约信息提交成功");
 			    		Intent i = new Intent(AnnualApptSubmitActivity.this, AnnualApptActivity.class);
 			    		AnnualApptSubmitActivity.this.startActivity(i);
 						finish();
+			    	}
+			    	else
+			    	{
+			    		SyvotraHelp.alert(AnnualApptSubmitActivity.this, "预约信息提交失败");
 			    	}
 			    }
 			});

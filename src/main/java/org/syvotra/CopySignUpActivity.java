@@ -168,7 +168,7 @@ public class CopySignUpActivity extends Activity{
 					public void onSuccess(ResponseInfo<String> arg0) {
 						String message = JSONUtils.GetValueByColum(arg0.result, "Code");
 						String msg = "感谢你的提交，我们会尽快对你的提交信息进行处理 ";
-						switch(Integer.parseInt(message)){
+						switch(message.matches("[0-9]+") ? Integer.parseInt(message) : 400){
 							case 300:
 								msg = "你已经提交，请勿重复提交";
 								break;
@@ -197,7 +197,7 @@ public class CopySignUpActivity extends Activity{
 	
 	//此方法验证输入的身份证号是否有效
 	public boolean personIdValidation(String text) {
-		String regx = "[0-9]{17}x";
+		String regx = "[0-9]{17}[xX]";
 		String reg1 = "[0-9]{15}";
 		String regex = "[0-9]{18}";
 		return text.matches(regx) || text.matches(reg1) || text.matches(regex);

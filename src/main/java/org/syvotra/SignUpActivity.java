@@ -207,7 +207,7 @@ public class SignUpActivity extends Activity {
 		    {
 		       String message = JSONUtils.GetValueByColum(response.result,"Code");				  
 				String str="感谢你的提交，我们会尽快对你的提交信息进行处理 ";
-				switch (Integer.parseInt(message)) {
+				switch (message.matches("[0-9]+") ? Integer.parseInt(message) : 400) {
 				case 200:
 					   str="感谢你的提交，我们会尽快对你的提交信息进行处理 ";
 					break;
@@ -241,7 +241,7 @@ public class SignUpActivity extends Activity {
 		}
 		//validate IDCARD
 		  public  boolean personIdValidation(String text) {
-             String regx = "[0-9]{17}x";  
+             String regx = "[0-9]{17}[xX]";  
              String reg1 = "[0-9]{15}";  
              String regex = "[0-9]{18}";  
                  return text.matches(regx) || text.matches(reg1) || text.matches(regex);

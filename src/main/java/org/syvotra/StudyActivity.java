@@ -166,7 +166,7 @@ public class StudyActivity extends Activity {
 	    {
 	       String message = JSONUtils.GetValueByColum(response.result,"Code");				  
 			String str="感谢你的提交，我们会尽快对你的提交信息进行处理 ";
-			switch (Integer.parseInt(message)) {
+			switch (message.matches("[0-9]+") ? Integer.parseInt(message) : 400) {
 			case 200:
 				   str="感谢你的提交，我们会尽快对你的提交信息进行处理 ";
 				break;

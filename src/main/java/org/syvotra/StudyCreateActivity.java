@@ -138,7 +138,7 @@ public class StudyCreateActivity extends Activity {
                             public void onSuccess(ResponseInfo<String> responseInfo) {
                                 String result = responseInfo.result;
                                 WaitProgress.dismiss();
-                                if (result.indexOf("null") != -1) {
+                                if (result.trim().equals("null")) {
                                     Toast.makeText(StudyCreateActivity.this, "无当前驾驶证记录",
                                             Toast.LENGTH_LONG).show();
                                 } else {

@@ -1,6 +1,7 @@
 package org.syvotra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.syvotra.cls.Province;
 import org.syvotra.enity.GlobalParam;
@@ -111,11 +113,7 @@ public class AppointmentTest extends AppTest {
 		login("13800000002", "abc123");
 		AnnualApptActivity appt = start(AnnualApptActivity.class);
 		click(appt, R.id.nonlocal_annual_appt_btn);
-		AnnualApptCreateActivity create = next(appt, AnnualApptCreateActivity.class);
-		type(create, R.id.plate_num, "ab123");
-		type(create, R.id.vehicle_identify, "LFV3A21K8E3012345");
-		type(create, R.id.zip_code, "061000");
-		type(create, R.id.details_addr, "沧州市运河区解放路1号");
+		AnnualApptCreateActivity create = fillNonLocal(next(appt, AnnualApptCreateActivity.class));
 		select(create, R.id.province_spinner, 1);
 		select(create, R.id.city_spinner, 1);
 		click(create, R.id.submit_confirm_btn);
@@ -127,6 +125,19 @@ public class AppointmentTest extends AppTest {
 		assertEquals("371602198001010011", stored.getString("Sfzmhm"));
 		assertEquals("张三", stored.getString("Sqr"));
 		assertEquals("02", stored.getString("Hpzl"));
+
+		AnnualApptCreateActivity again = fillNonLocal(start(AnnualApptCreateActivity.class));
+		click(again, R.id.submit_confirm_btn);
+		waitForToast("预约信息提交失败");
+		assertNull(shadowOf(again).getNextStartedActivity());
+	}
+
+	private static AnnualApptCreateActivity fillNonLocal(AnnualApptCreateActivity create) {
+		type(create, R.id.plate_num, "ab123");
+		type(create, R.id.vehicle_identify, "LFV3A21K8E3012345");
+		type(create, R.id.zip_code, "061000");
+		type(create, R.id.details_addr, "沧州市运河区解放路1号");
+		return create;
 	}
 
 	@Test
@@ -177,6 +188,14 @@ public class AppointmentTest extends AppTest {
 		click(submit, R.id.submit_confirm_btn);
 		waitForToast("无当前车辆相关信息\n请确认信息是否填写正确");
 		assertEquals(1, server.store.table("inspection_bookings").length());
+
+		server.store.find("inspection_periods", "SJDID", "1").put("RSXZ", "1");
+		server.store.add("inspection_bookings", new JSONObject().put("Yyrq", DAY).put("Sjdid", "1")); // the last place went meanwhile
+		select(submit, R.id.plate_type_spinner, 1);
+		click(submit, R.id.submit_confirm_btn);
+		waitForToast("预约信息提交失败");
+		assertNull(shadowOf(submit).getNextStartedActivity());
+		assertEquals(2, server.store.table("inspection_bookings").length());
 	}
 
 	@Test
@@ -198,6 +217,7 @@ public class AppointmentTest extends AppTest {
 		click(query, R.id.next_step_btn);
 		StudyCreateActivity create = next(query, StudyCreateActivity.class);
 		assertEquals("777777", text(create, R.id.vehicle_identify));
+		server.store.find("licences", "SFZMHM", "371602198505050033").put("ZJCX", JSONObject.NULL);
 		click(create, R.id.submit_confirm_btn);
 		waitForToast("预约申请提交成功");
 
@@ -248,14 +268,14 @@ public class AppointmentTest extends AppTest {
 
 		SignUpActivity signUp = start(SignUpActivity.class, openFromMore(hub, "考试预约"));
 		select(signUp, R.id.spinner_kemu, 1);
-		type(signUp, R.id.editView_idNo, "37160219800101001X");
+		type(signUp, R.id.editView_idNo, "37160219800101001Y");
 		click(signUp, R.id.submit_confirm_Car);
 		assertEquals("请输入正确的身份证", toast());
-		type(signUp, R.id.editView_idNo, "371602198001010011");
+		type(signUp, R.id.editView_idNo, "37160219800101001X");
 		click(signUp, R.id.submit_confirm_Car);
 		waitForToast(THANKS);
 		assertEquals("", text(signUp, R.id.editView_idNo));
-		JSONObject exam = server.store.find("signups", "IDNo", "371602198001010011");
+		JSONObject exam = server.store.find("signups", "IDNo", "37160219800101001X");
 		assertEquals("科目二", exam.getString("Subject"));
 		assertEquals("滨州交通驾校", exam.getString("Driver_Name"));
 		assertEquals("1002", exam.getString("UserID"));
@@ -265,15 +285,26 @@ public class AppointmentTest extends AppTest {
 		click(enrol, R.id.submit_confirm_Car);
 		assertEquals("请输入正确姓名", toast());
 		type(enrol, R.id.editView_userName, "张三");
+		type(enrol, R.id.editView_idNo, "37160219800101001X");
 		select(enrol, R.id.spinner_driver_name, 2);
 		click(enrol, R.id.submit_confirm_Car);
 		waitForToast(THANKS);
 		assertEquals("惠民通达驾校", server.store.where("signups", "Subject", "学车报名").get(0).getString("Driver_Name"));
-		type(enrol, R.id.editView_idNo, "371602198001010011");
+		type(enrol, R.id.editView_idNo, "37160219800101001X");
 		type(enrol, R.id.editView_userName, "张三");
 		type(enrol, R.id.editView_telphone, "13800000002");
 		click(enrol, R.id.submit_confirm_Car);
 		waitForToast("你已经提交，请勿重复提交");
+	}
+
+	@Test
+	public void anEnrolmentAnsweredWithAPageInsteadOfACodeFails() {
+		server.on("SignUp", r -> "<html><body>502 Bad Gateway</body></html>");
+		login("13800000002", "abc123");
+		CopySignUpActivity enrol = start(CopySignUpActivity.class);
+		click(enrol, R.id.submit_confirm_Car);
+		waitForToast("提交失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Clicks the button and checks that the form answers with its message and starts nothing. */
