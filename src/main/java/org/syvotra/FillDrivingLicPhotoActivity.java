@@ -103,7 +103,7 @@ public class FillDrivingLicPhotoActivity extends Activity {
 					PreviewLayout.addView(mPreview);
 					mCamera.startPreview();
 					PhotoBtn.setText("拍照");
-				} else
+				} else if (mCamera != null)
 					mCamera.autoFocus(new AutoFocusCallback() {
 						@Override
 						public void onAutoFocus(boolean success, Camera camera) {
@@ -205,9 +205,11 @@ public class FillDrivingLicPhotoActivity extends Activity {
 	public static Bitmap getLoacalBitmap(String url) {
 		try {
 			FileInputStream fis = new FileInputStream(url);
-			return BitmapFactory.decodeStream(fis);
+			Bitmap bitmap = BitmapFactory.decodeStream(fis);
+			fis.close();
+			return bitmap;
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}
@@ -274,6 +276,7 @@ public class FillDrivingLicPhotoActivity extends Activity {
 								SyvotraHelp.alert(
 										FillDrivingLicPhotoActivity.this,
 										"驾驶证信息上传成功");
+								PhotoCount = 0;
 								httpPostToSendPic("11",
 										GlobalParam.FillPlate.getImage1());
 								httpPostToSendPic("12",
@@ -304,6 +307,7 @@ public class FillDrivingLicPhotoActivity extends Activity {
 			try {
 				fis = new FileInputStream(file);
 				fis.read(content, 0, fileLength);
+				fis.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

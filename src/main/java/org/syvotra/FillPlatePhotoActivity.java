@@ -91,7 +91,7 @@ public class FillPlatePhotoActivity extends Activity {
 					PreviewLayout.addView(mPreview);
 					mCamera.startPreview();
 					PhotoBtn.setText("拍照");
-				} else {
+				} else if (mCamera != null) {
 					mCamera.autoFocus(new AutoFocusCallback() {
 
 						@Override
@@ -211,9 +211,11 @@ public class FillPlatePhotoActivity extends Activity {
 	public static Bitmap getLoacalBitmap(String url) {
 		try {
 			FileInputStream fis = new FileInputStream(url);
-			return BitmapFactory.decodeStream(fis); // /把流转化为Bitmap图片
+			Bitmap bitmap = BitmapFactory.decodeStream(fis); // /把流转化为Bitmap图片
+			fis.close();
+			return bitmap;
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}
@@ -288,6 +290,7 @@ public class FillPlatePhotoActivity extends Activity {
 									SyvotraHelp.alert(
 											FillPlatePhotoActivity.this, "号牌信息上传成功");
 									
+									PhotoCount = 0;
 									httpPostToSendPic("11",
 											GlobalParam.FillPlate.getImage1());
 									httpPostToSendPic("12",
@@ -326,6 +329,7 @@ public class FillPlatePhotoActivity extends Activity {
 			try {
 				FileInputStream fis = new FileInputStream(file);
 				fis.read(content, 0, fileLength);
+				fis.close();
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();

@@ -92,7 +92,7 @@ public class FillVehLicPhotoActivity extends Activity {
 					PreviewLayout.addView(mPreview);
 					mCamera.startPreview();
 					PhotoBtn.setText("拍照");
-				} else
+				} else if (mCamera != null)
 					mCamera.autoFocus(new Camera.AutoFocusCallback() {
 						public void onAutoFocus(boolean success, Camera camera) {
 							mCamera.takePicture(null, null, mPicture);
@@ -231,7 +231,8 @@ public class FillVehLicPhotoActivity extends Activity {
 		try {
 			FileInputStream fis = new FileInputStream(url);
 			bitmap = BitmapFactory.decodeStream(fis);
-		} catch (FileNotFoundException e) {
+			fis.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return bitmap;
@@ -298,6 +299,7 @@ public class FillVehLicPhotoActivity extends Activity {
 										Toast.LENGTH_LONG).show();
 							}else{
 								//发送图片
+								PhotoCount = 0;
 								httpPostToSendPic("01",GlobalParam.FillPlate.getImage1());
 								httpPostToSendPic("02",GlobalParam.FillPlate.getImage2());
 								httpPostToSendPic("03",GlobalParam.FillPlate.getImage3());
@@ -332,6 +334,7 @@ public class FillVehLicPhotoActivity extends Activity {
 			try {
 				fis = new FileInputStream(file);
 				fis.read(content, 0, ig);
+				fis.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

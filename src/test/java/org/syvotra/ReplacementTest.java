@@ -6,11 +6,21 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.hardware.Camera;
 import android.view.KeyEvent;
+
+import carrun.CarRunServer;
+
+import java.util.Arrays;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.syvotra.ui.AppsViewPagerActivity;
 
@@ -136,5 +146,72 @@ public class ReplacementTest extends AppTest {
 		assertEquals("行驶证补办", text(next(veh, FillPlateVehLicActivity.class), R.id.title));
 		veh.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("行驶证补办", text(next(veh, FillPlateVehLicActivity.class), R.id.title));
+	}
+
+	/** A camera that another app holds: opening it fails. */
+	@Implements(Camera.class)
+	public static class BusyCamera extends ShadowCamera {
+		@Implementation
+		protected static Camera open() {
+			throw new RuntimeException("Fail to connect to camera service");
+		}
+	}
+
+	@Test
+	@Config(shadows = BusyCamera.class)
+	public void withTheCameraBusyTheShutterTakesNothing() {
+		for (Class<? extends Activity> screen : Arrays.asList(FillDrivingLicPhotoActivity.class,
+				FillVehLicPhotoActivity.class, FillPlatePhotoActivity.class)) {
+			Activity photo = start(screen);
+			click(photo, R.id.take_photo_btn);
+			assertEquals("拍照", text(photo, R.id.take_photo_btn));
+		}
+	}
+
+	/** The server turns down every photo of those codes. */
+	@SuppressWarnings("unchecked")
+	private void refuse(String... codes) throws Exception {
+		java.lang.reflect.Field calls = CarRunServer.class.getDeclaredField("calls");
+		calls.setAccessible(true);
+		CarRunServer.Call upload = ((Map<String, CarRunServer.Call>) calls.get(server)).get("UpPicBySyvotra");
+		server.on("UpPicBySyvotra", r -> Arrays.asList(codes).contains(r.json().optString("Tplb")) ? CarRunServer.value("0") : upload.answer(r));
+	}
+
+	/** Waits for the screen to have the answers to one 完成: the photos taken and the one turned down. */
+	private static void answered(Activity a, int taken) {
+		waitFor(() -> ShadowToast.showedToast("身份证照片上传失败") && ShadowLog.getLogsForTag(a.getClass().getCanonicalName())
+				.stream().filter(l -> l.msg.startsWith("Upload image successfully")).count() == taken);
+		ShadowToast.reset();
+		ShadowLog.clear();
+	}
+
+	/** 完成 pressed twice while the server turns down one photo: each application waits for all its photos. */
+	private static void finishTwice(Activity photo, int taken) {
+		answered(photo, taken);
+		click(photo, R.id.next_photo_btn);
+		answered(photo, taken);
+		assertNull(shadowOf(photo).getNextStartedActivity());
+	}
+
+	@Test
+	public void finishingAgainAfterARefusedPhotoWaitsForEveryPhoto() throws Exception {
+		refuse("03", "12");
+		FillVehLicPhotoActivity veh = after(vehicleForm(R.id.fill_vehicle_license_btn, "LSVAB2180E2654321"), FillVehLicPhotoActivity.class);
+		shoot(veh, "身份证正面照", "身份证反面照", "车辆照(照片可见车牌)");
+		finishTwice(veh, 2);
+
+		FillPlatePhotoActivity plate = after(vehicleForm(R.id.fill_plate_btn, "VAB2180E2654321"), FillPlatePhotoActivity.class);
+		shoot(plate, "身份证正面照", "身份证反面照");
+		finishTwice(plate, 1);
+
+		FillPermitPlateActivity fill = replacements();
+		click(fill, R.id.fill_driving_license_btn);
+		FillDrivingLicenseActivity form = next(fill, FillDrivingLicenseActivity.class);
+		type(form, R.id.zip_code, "256600");
+		type(form, R.id.details_addr, "滨州市黄河五路1号");
+		click(form, R.id.submit_confirm_btn);
+		FillDrivingLicPhotoActivity drv = after(form, FillDrivingLicPhotoActivity.class);
+		shoot(drv, "身份证正面照", "身份证反面照");
+		finishTwice(drv, 1);
 	}
 }
