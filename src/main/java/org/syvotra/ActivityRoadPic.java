@@ -68,9 +68,8 @@ public class ActivityRoadPic extends Activity
     
     private ProgressDialog pd;
 	/**
-	 * Every message only closes the progress dialog. The success callback sends it on both the
-	 * empty and the picture path, but failure and JSON errors do not, so the dialog stays open
-	 * then.
+	 * Every message only closes the progress dialog. The callbacks send it on every path: the
+	 * empty and the picture answer, a failure and an answer that is not the expected JSON.
 	 */
 	Handler handler = new Handler(){
 		@Override
@@ -129,6 +128,7 @@ public class ActivityRoadPic extends Activity
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						handler.sendEmptyMessage(0);
 						Toast.makeText(ActivityRoadPic.this, "查找失败", Toast.LENGTH_LONG)
 								.show();
 					}
@@ -137,8 +137,8 @@ public class ActivityRoadPic extends Activity
 						JSONObject jsonobject;
 						try {
 							jsonobject = new JSONObject(arg0.result);
-							// A missing "value" key throws JSONException, which is caught below
-							// and only printed.
+							// A missing "value" key throws JSONException, which is caught below:
+							// the dialog is closed and the search reported as failed.
 							String strbase64 = jsonobject.getString("value");
 							
 							Log.d("syvotra",new Integer(strbase64.length()).toString());
@@ -187,6 +187,8 @@ public class ActivityRoadPic extends Activity
 						}catch(JSONException e)
 						{
 							e.printStackTrace();
+							handler.sendEmptyMessage(0);
+							alertMsg("查找失败");
 						}
 					}
 				});

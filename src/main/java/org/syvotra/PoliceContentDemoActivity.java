@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.HttpUtils;
@@ -99,7 +100,7 @@ public class PoliceContentDemoActivity extends Activity {
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
-
+							Toast.makeText(PoliceContentDemoActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 						}
 
 						@Override

@@ -89,7 +89,7 @@ public class PoliceInterUploadingSignatureActivity extends Activity{
 						mCamera.startPreview();
 						
 						PhotoBtn.setText("拍照");
-					}else{
+					}else if(mCamera != null){
 						Camera.AutoFocusCallback ac = new Camera.AutoFocusCallback() {
 							
 							@Override
@@ -222,7 +222,9 @@ public class PoliceInterUploadingSignatureActivity extends Activity{
 			int ig = (int)file.length();
 			byte[] content = new byte[ig];
 			try {
-				new FileInputStream(file).read(content, 0, ig);
+				FileInputStream fis = new FileInputStream(file);
+				fis.read(content, 0, ig);
+				fis.close();
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
 			} catch (IOException e1) {
@@ -256,7 +258,7 @@ public class PoliceInterUploadingSignatureActivity extends Activity{
 				handler.sendEmptyMessage(0);
 				SyvotraHelp.alert(PoliceInterUploadingSignatureActivity.this, "图片" + SaveImageName + "上传失败");
 				
-				Log.d("syvotra", error.getMessage());
+				Log.d("syvotra", String.valueOf(error.getMessage()));
 			}
 
 			@Override

@@ -229,7 +229,7 @@ public class PoliceInteractionActivity extends Activity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Toast.makeText(PoliceInteractionActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
-						Log.d("syvotra", error.getMessage());
+						Log.d("syvotra", String.valueOf(error.getMessage()));
 					}
 
 					@Override

@@ -187,7 +187,7 @@ public class PoliceQuesReplySubmitActivity extends Activity {
 				public void onFailure(HttpException error, String msg) {
 					WaitProgress.dismiss();
 					Toast.makeText(PoliceQuesReplySubmitActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
-					Log.d("syvotra", error.getMessage());
+					Log.d("syvotra", String.valueOf(error.getMessage()));
 				}
 
 				@Override
@@ -244,7 +244,7 @@ public class PoliceQuesReplySubmitActivity extends Activity {
 				public void onFailure(HttpException error, String msg) {
 					WaitProgress.dismiss();
 					Toast.makeText(PoliceQuesReplySubmitActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
-					Log.d("syvotra", error.getMessage());
+					Log.d("syvotra", String.valueOf(error.getMessage()));
 				}
 
 				@Override

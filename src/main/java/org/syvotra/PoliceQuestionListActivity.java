@@ -115,7 +115,7 @@ public class PoliceQuestionListActivity extends Activity {
 				public void onFailure(HttpException error, String msg) {
 					WaitProgress.dismiss();
 					Toast.makeText(PoliceQuestionListActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
-					Log.d("syvotra", error.getMessage());
+					Log.d("syvotra", String.valueOf(error.getMessage()));
 				}
 
 				@Override
@@ -150,6 +150,8 @@ public class PoliceQuestionListActivity extends Activity {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			Toast.makeText(this, "问题列表获取失败", Toast.LENGTH_SHORT).show();
+			return false;
 		}
 		return true;
 	}

@@ -161,6 +161,18 @@ public class GuidesTest extends AppTest {
 		System.setProperty("http.proxyPort", "1");
 		start(ActivityRoadPic.class, new Intent(context(), ActivityRoadPic.class).putExtra("roadCode", "BZ001"));
 		waitForToast("查找失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void anErrorPageForTheJunctionsOrAPictureClosesTheLoadingDialog() {
+		server.on("GetRoad", r -> "<html><body>Service Unavailable</body></html>");
+		server.on("GetRoadPic", r -> "<html><body>Service Unavailable</body></html>");
+		start(publlRoadActivtiy.class, openFromMore(hub(), "路口图片"));
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		start(ActivityRoadPic.class, new Intent(context(), ActivityRoadPic.class).putExtra("roadCode", "BZ001"));
+		waitForToast("查找失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** One event with a pointer at each (x, y) pair given. */

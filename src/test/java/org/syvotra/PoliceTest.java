@@ -16,7 +16,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-
+import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -43,6 +44,15 @@ public class PoliceTest extends AppTest {
 		@Implementation
 		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
 			jpeg.onPictureTaken(JPEG, null);
+		}
+	}
+
+	/** A camera that another app holds: opening it fails. */
+	@Implements(Camera.class)
+	public static class BusyCamera extends ShadowCamera {
+		@Implementation
+		protected static Camera open() {
+			throw new RuntimeException("Fail to connect to camera service");
 		}
 	}
 
@@ -123,6 +133,16 @@ public class PoliceTest extends AppTest {
 	}
 
 	@Test
+	@Config(shadows = BusyCamera.class)
+	public void signatureScreenWithoutACameraTakesNoPhoto() {
+		PoliceInterUploadingSignatureActivity sign = start(PoliceInterUploadingSignatureActivity.class);
+		click(sign, R.id.take_photo_btn);
+		assertEquals("拍照", text(sign, R.id.take_photo_btn));
+		click(sign, R.id.submit_btn);
+		assertEquals("请对签名拍照", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void aReplyNeedsTwoCharactersAndAQuestionTheServerStillHas() throws Exception {
 		JSONObject q = new JSONObject().put("ID", "7").put("UserID", "1002").put("WeiXinType", "4").put("TypeName", "投诉")
 				.put("SendMessage", "路口违停严重").put("WeixinPlate", "").put("RealName", "").put("RealContent", "").put("WxState", "0");
@@ -182,6 +202,28 @@ public class PoliceTest extends AppTest {
 		JSONObject q = server.store.find("questions", "UserID", "1002");
 		assertEquals("我的车被拖走了，去哪里取？", q.getString("SendMessage"));
 		assertEquals("0", q.getString("WxState"));
+	}
+
+	@Test
+	public void chatTimesAreBeijingTimeOnADeviceInAnotherZone() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT"));
+		try {
+			PoliceInteractionActivity chat = start(PoliceInteractionActivity.class, openFromMore(login("13800000002", "abc123"), "警民互动"));
+			type(chat, R.id.chat_edittext_compose, "您好");
+			click(chat, R.id.chat_send_btn);
+			type(chat, R.id.chat_edittext_compose, "违停罚单怎么处理？");
+			click(chat, R.id.chat_send_btn);
+			waitFor(() -> list(chat, R.id.chat_listview).getAdapter().getCount() == 4);
+			SimpleDateFormat beijing = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			beijing.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
+			for (int i = 2; i < 4; i++) {
+				long shown = beijing.parse(rowText(chat, R.id.chat_listview, i, R.id.chatmsg_time)).getTime();
+				assertTrue(Math.abs(shown - System.currentTimeMillis()) < 60000);
+			}
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

@@ -97,8 +97,8 @@ public class publlRoadActivtiy extends Activity {
 				publlRoadActivtiy.this.finish();
 			}
 		});
-		// The dialog is shown last. The handler closes it after either a failed or a fully parsed
-		// response.
+		// The dialog is shown last. The handler closes it after a failed, a fully parsed or an
+		// unparsable response.
 		pd= ProgressDialog.show(this, "加载中", "数据加载中，请稍后……");
 	}
 	Handler handler=new Handler(){
@@ -168,6 +168,7 @@ public class publlRoadActivtiy extends Activity {
 									});
 								} catch (JSONException e) {
 									e.printStackTrace();
+									handler.sendEmptyMessage(0);
 								}
 								
 							}

@@ -17,6 +17,7 @@ public class PoliceUtils {
     public static String getCurrentDetailsTime() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));
+        formatter.setTimeZone(calendar.getTimeZone());
         String curTime = formatter.format(calendar.getTime());
         curTime = curTime
                 + ":"
@@ -33,6 +34,7 @@ public class PoliceUtils {
     public static String getCurrentTime() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));
+        formatter.setTimeZone(calendar.getTimeZone());
         String curTime = formatter.format(calendar.getTime());
         return curTime;
     }
