@@ -47,15 +47,6 @@ public class PoliceTest extends AppTest {
 		}
 	}
 
-	/** A camera that another app holds: opening it fails. */
-	@Implements(Camera.class)
-	public static class BusyCamera extends ShadowCamera {
-		@Implementation
-		protected static Camera open() {
-			throw new RuntimeException("Fail to connect to camera service");
-		}
-	}
-
 	private static ListView list(Activity a, int id) {
 		ListView lv = (ListView) a.findViewById(id);
 		waitFor(() -> lv.getAdapter() != null);

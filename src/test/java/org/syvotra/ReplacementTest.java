@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.hardware.Camera;
 import android.view.KeyEvent;
 
 import carrun.CarRunServer;
@@ -17,9 +16,6 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.syvotra.ui.AppsViewPagerActivity;
@@ -146,15 +142,6 @@ public class ReplacementTest extends AppTest {
 		assertEquals("行驶证补办", text(next(veh, FillPlateVehLicActivity.class), R.id.title));
 		veh.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("行驶证补办", text(next(veh, FillPlateVehLicActivity.class), R.id.title));
-	}
-
-	/** A camera that another app holds: opening it fails. */
-	@Implements(Camera.class)
-	public static class BusyCamera extends ShadowCamera {
-		@Implementation
-		protected static Camera open() {
-			throw new RuntimeException("Fail to connect to camera service");
-		}
 	}
 
 	@Test
