@@ -114,9 +114,9 @@ public class AccidentHandleSecondActivity extends Activity {
 		initRespIdList();
 		if (GlobalParam.InsurersList.size() > 0) {
 			initAccVehicleList();
-			mAccHandleAdapter = new AccHandleAdapter(AccidentHandleSecondActivity.this, GlobalParam.AccVehicleList);
-			RespIdentifyListView.setAdapter(mAccHandleAdapter);
 		}
+		mAccHandleAdapter = new AccHandleAdapter(AccidentHandleSecondActivity.this, GlobalParam.AccVehicleList);
+		RespIdentifyListView.setAdapter(mAccHandleAdapter);
 		
 		AddItemBtn = (Button) findViewById(R.id.add_item_btn);
 		AddItemBtn.setOnClickListener(TitleBtnClickListener);
@@ -317,10 +317,10 @@ public class AccidentHandleSecondActivity extends Activity {
 				Toast.makeText(this, "请正确填写事故驾驶人或行人手机号码", Toast.LENGTH_LONG).show(); 
 				return false; 
 			}
-			if (GlobalParam.AccVehicleList.get(i).getTransp() == 0 &&
-					!GlobalParam.AccVehicleList.get(i).getPlateNum().contains("鲁M"))
+			if (GlobalParam.AccVehicleList.get(i).getTransp() == 0)
 			{
-				String plate_num = GlobalParam.AccVehicleList.get(i).getPlateNum();
+				//号牌号码连同"鲁M"保存，只检查其后填写的部分
+				String plate_num = GlobalParam.AccVehicleList.get(i).getPlateNum().replaceFirst("^鲁M", "");
 				if (plate_num.length() == 0) { 
 					Toast.makeText(this, "请填写事故机动车号牌号码", Toast.LENGTH_LONG).show(); 
 					return false; 
@@ -348,7 +348,9 @@ public class AccidentHandleSecondActivity extends Activity {
 				JSONObject p = new JSONObject();
 				p.put("Transportation", String.valueOf(GlobalParam.AccVehicleList.get(i).getTransp() + 1));
 				if (GlobalParam.AccVehicleList.get(i).getTransp() == 0) {	//只有机动车才上传
-					p.put("Bx", GlobalParam.InsurersList.get(GlobalParam.AccVehicleList.get(i).getInsurerId()));
+					int insurer_id = GlobalParam.AccVehicleList.get(i).getInsurerId();
+					p.put("Bx", insurer_id >= 0 && insurer_id < GlobalParam.InsurersList.size()
+							? GlobalParam.InsurersList.get(insurer_id) : "");
 					boolean isluM = GlobalParam.AccVehicleList.get(i).getPlateNum().contains("鲁M");
 					if (isluM)
 						p.put("CarNo", GlobalParam.AccVehicleList.get(i).getPlateNum());
@@ -713,7 +715,7 @@ public class AccidentHandleSecondActivity extends Activity {
             	if (itemId == position)
             	{
             		switch (itemIndex) {
-            		case 0: holder.plate_num.requestFocus(); break;
+            		case 0: if (holder.plate_num != null) holder.plate_num.requestFocus(); break;
             		case 1:	holder.driver.requestFocus(); break;
             		case 2: holder.driverId.requestFocus(); break;
             		case 3:	holder.driverPhone.requestFocus(); break;

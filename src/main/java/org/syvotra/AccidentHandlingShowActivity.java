@@ -68,9 +68,9 @@ public class AccidentHandlingShowActivity extends Activity {
 		HomeBackBtn = (ImageButton) findViewById(R.id.left_button);
 		HomeBackBtn.setOnClickListener(BtnClickListener);
 
-		// An id already in GlobalParam takes priority. The "trafficId" extra is read only when
-		// none is set.
-		if (GlobalParam.TraffId == null) {
+		// The "trafficId" extra names the accident chosen in the list. Without it (back from the
+		// photo preview) the id already in GlobalParam is kept.
+		if (this.getIntent().getStringExtra("trafficId") != null) {
 			GlobalParam.TraffId = this.getIntent().getStringExtra("trafficId");
 		}
 
@@ -111,8 +111,7 @@ public class AccidentHandlingShowActivity extends Activity {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
-						// When this returns false, no view is updated and the earlier GlobalParam
-						// header values stay as they were.
+						// When this returns false, no view is updated.
 						if (parseTrafficAccJson(arg0.result)) {
 							AccHandleNum.setText(GlobalParam.TraffId);
 							AccTime.setText(GlobalParam.AccTime);
@@ -134,8 +133,8 @@ public class AccidentHandlingShowActivity extends Activity {
 
 	/**
 	 * Parses the three-part response: T_First holds the header, T_Second the vehicles or
-	 * pedestrians, T_Three the photos. It returns false only when TrafficID is "0". The shared
-	 * GlobalParam lists are refilled in place.
+	 * pedestrians, T_Three the photos. It returns false when TrafficID is "0" or the response
+	 * cannot be read. The shared GlobalParam lists are refilled in place.
 	 */
 	private boolean parseTrafficAccJson(String res) {
 		try {
@@ -227,6 +226,7 @@ public class AccidentHandlingShowActivity extends Activity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		return true;
@@ -316,6 +316,16 @@ public class AccidentHandlingShowActivity extends Activity {
 		}
 
 		@Override
+		public int getViewTypeCount() {
+			return 3;
+		}
+
+		@Override
+		public int getItemViewType(int position) {
+			return mArrayList.get(position).getTransp();
+		}
+
+		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// Transp selects the row layout: 0 is a motor vehicle with plate and insurer, 1 is
 			// non-motor with only its type, 2 is a pedestrian.
@@ -335,8 +345,8 @@ public class AccidentHandlingShowActivity extends Activity {
 
 				TextView insurer_result = (TextView) convertView
 						.findViewById(R.id.insurer_result);
-				insurer_result.setText(GlobalParam.InsurersList.get(mArrayList
-						.get(position).getInsurerId()));
+				int insurer_id = mArrayList.get(position).getInsurerId();
+				insurer_result.setText(insurer_id >= 0 ? GlobalParam.InsurersList.get(insurer_id) : "");
 			} else if (mArrayList.get(position).getTransp() == 1) {
 				if (convertView == null) {
 					convertView = mInflater.inflate(

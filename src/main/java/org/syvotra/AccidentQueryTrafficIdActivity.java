@@ -378,6 +378,8 @@ public class AccidentQueryTrafficIdActivity extends Activity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			resetAccHandle();
+			return false;
 		}
 		return true;
 	}

@@ -301,6 +301,16 @@ public class AccidentResultSubmitActivity extends Activity {
         }
 
 		@Override
+		public int getViewTypeCount() {
+			return 3;
+		}
+
+		@Override
+		public int getItemViewType(int position) {
+			return mArrayList.get(position).getTransp();
+		}
+
+		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (mArrayList.get(position).getTransp() == 0) {
 				if (convertView == null) {
@@ -314,9 +324,10 @@ public class AccidentResultSubmitActivity extends Activity {
 				plate_num.setText(mArrayList.get(position).getPlateNum());
 				
 				TextView insurer_result = (TextView) convertView.findViewById(R.id.insurer_result);
-				// getInsurerId() is used as an index into InsurersList.
-				insurer_result.setText(GlobalParam.InsurersList.get(
-						mArrayList.get(position).getInsurerId()));
+				// getInsurerId() is used as an index into InsurersList; one outside it shows no insurer.
+				int insurer_id = mArrayList.get(position).getInsurerId();
+				insurer_result.setText(insurer_id >= 0 && insurer_id < GlobalParam.InsurersList.size()
+						? GlobalParam.InsurersList.get(insurer_id) : "");
 				
 			} else if (mArrayList.get(position).getTransp() == 1) {
 				if (convertView == null) {

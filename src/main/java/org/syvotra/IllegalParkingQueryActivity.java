@@ -176,6 +176,7 @@ public class IllegalParkingQueryActivity extends Activity{
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}

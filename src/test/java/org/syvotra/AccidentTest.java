@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -332,6 +333,23 @@ public class AccidentTest extends AppTest {
 	}
 
 	@Test
+	public void theDetailShowsTheAccidentChosenInTheListWhileANewOneIsUnfinished() throws Exception {
+		AccidentQueryTrafficIdActivity hub = accidentHub("13800000002", "abc123");
+		AccidentMassesContactPhotoActivity contact = createAccident(hub, AccidentMassesContactPhotoActivity.class);
+		click(contact, R.id.left_button);
+		AccidentHandleFirstActivity first = next(contact, AccidentHandleFirstActivity.class);
+		click(first, R.id.left_button);
+		AccidentQueryTrafficIdActivity again = next(first, AccidentQueryTrafficIdActivity.class);
+		click(again, R.id.submit_query_btn);
+		waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+		AccidentHandlingListActivity list = next(again, AccidentHandlingListActivity.class);
+		((ListView) list.findViewById(R.id.police_news_list)).performItemClick(null, 0, 0);
+		AccidentHandlingShowActivity show = next(list, AccidentHandlingShowActivity.class);
+		waitFor(() -> text(show, R.id.accident_handle_num).length() > 0);
+		assertEquals(SEEDED, text(show, R.id.accident_handle_num));
+	}
+
+	@Test
 	public void leavingTheHubWithAnUnfinishedNewAccidentDeletesIt() throws Exception {
 		AccidentQueryTrafficIdActivity hub = accidentHub("110110", "police1");
 		AccidentRemotePhotoActivity remote = createAccident(hub, AccidentRemotePhotoActivity.class);
@@ -378,6 +396,51 @@ public class AccidentTest extends AppTest {
 	}
 
 	@Test
+	public void anAccidentRecordMissingAFieldIsNotShownAsFound() throws Exception {
+		server.store.where("traffic_cars", "TrafficID", SEEDED).get(1).remove("Phone");
+		AccidentQueryTrafficIdActivity hub = accidentHub("110110", "police1");
+		type(hub, R.id.traffic_id, SEEDED);
+		click(hub, R.id.submit_query_btn);
+		waitForToast("无当前事故处理编号信息");
+		assertNull(shadowOf(hub).getNextStartedActivity());
+		click(hub, R.id.left_button);
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		started(hub, AppsViewPagerActivity.class);
+
+		ShadowToast.reset();
+		AccidentHandlingShowActivity show = start(AccidentHandlingShowActivity.class,
+				new Intent(context(), AccidentHandlingShowActivity.class).putExtra("trafficId", SEEDED));
+		waitForToast("无当前事故处理编号信息");
+		assertNull(((ListView) show.findViewById(R.id.acc_vehicle_listview)).getAdapter());
+	}
+
+	/** Scrolls the list down a step at a time, as a finger does, and returns the view of its last row. */
+	private static View lastRow(ListView list) {
+		for (int i = 0; i < 10 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+			list.scrollListBy(100);
+			idle();
+		}
+		return list.getChildAt(list.getCount() - 1 - list.getFirstVisiblePosition());
+	}
+
+	@Test
+	public void resultRowsKeepTheirOwnKindWhenScrolledAndAnInsurerOutOfTheListShowsNone() throws Exception {
+		List<JSONObject> cars = server.store.where("traffic_cars", "TrafficID", SEEDED);
+		cars.get(0).put("Bx", "渤海保险");
+		server.store.add("traffic_cars", new JSONObject(cars.get(1).toString()).put("Transportation", "3").put("CarType", ""));
+		accidentHub("110110", "police1");
+		ListView found = (ListView) lookUp(SEEDED).findViewById(R.id.acc_vehicle_listview);
+		assertEquals("", rowText(found, 0, R.id.insurer_result));
+		assertNull(lastRow(found).findViewById(R.id.plate_num));
+
+		AccidentHandlingShowActivity show = start(AccidentHandlingShowActivity.class,
+				new Intent(context(), AccidentHandlingShowActivity.class).putExtra("trafficId", SEEDED));
+		ListView shown = (ListView) show.findViewById(R.id.acc_vehicle_listview);
+		waitFor(() -> shown.getAdapter() != null);
+		assertNull(lastRow(shown).findViewById(R.id.plate_num));
+	}
+
+	@Test
 	public void partiesNeedNameIdAndPhoneAndTheFirstPartysResponsibilityRulesTheOthers() {
 		accidentHub("110110", "police1");
 		GlobalParam.TraffId = SEEDED;
@@ -391,6 +454,10 @@ public class AccidentTest extends AppTest {
 		assertTrue(ShadowToast.showedToast("请正确填写事故驾驶人或行人身份证号"));
 
 		ListView parties = (ListView) second.findViewById(R.id.acc_handle_listview);
+		type(parties.getChildAt(0), R.id.driving_id, "371602198001010011");
+		type(parties.getChildAt(0), R.id.plate_num, "京A12345");
+		click(second, R.id.next_step_btn);
+		assertTrue(ShadowToast.showedToast("请正确填写事故机动车号牌号码"));
 		((Spinner) parties.getChildAt(0).findViewById(R.id.resp_identify_spinner)).setSelection(2);
 		idle();
 		assertEquals("全责", GlobalParam.AccVehicleList.get(0).getResp());
@@ -401,6 +468,27 @@ public class AccidentTest extends AppTest {
 		click(second, R.id.del_item_btn);
 		click(second, R.id.next_step_btn);
 		assertEquals("无涉事车辆或行人！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void partiesAreAddedDeletedAndSubmittedWhileNoInsurerIsLoaded() throws Exception {
+		GlobalParam.TraffId = SEEDED;
+		GlobalParam.TrafficStatus = "New";
+		AccidentHandleSecondActivity second = start(AccidentHandleSecondActivity.class);
+		addParty(second, 0);
+		ListView parties = (ListView) second.findViewById(R.id.acc_handle_listview);
+		parties.getChildAt(0).findViewById(R.id.plate_num).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		click(second, R.id.del_item_btn);
+		addParty(second, 2);
+		addParty(second, 0);
+		party(second, 0, "孙晓梅", "371602199104040044", "13900000009");
+		party(second, 1, "张三", "371602198001010011", "13800000002");
+		type(parties.getChildAt(1), R.id.plate_num, "B5678");
+		click(second, R.id.next_step_btn);
+		waitFor(() -> shadowOf(second).peekNextStartedActivity() != null);
+		ListView rows = (ListView) next(second, AccidentResultSubmitActivity.class).findViewById(R.id.acc_vehicle_listview);
+		assertEquals("", rowText(rows, 1, R.id.insurer_result));
+		assertEquals("1|鲁MB5678||张三|-1|-1", car(server.store.where("traffic_cars", "TrafficID", SEEDED).get(1)));
 	}
 
 	@Test
