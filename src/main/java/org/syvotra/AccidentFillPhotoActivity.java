@@ -73,6 +73,7 @@ public class AccidentFillPhotoActivity extends Activity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		FilePath = savedInstanceState == null ? null : savedInstanceState.getString("FilePath");
 		setContentView(R.layout.activity_accident_remote_photo);
 		
 		// Numbering starts at 1 and rises by one each time the next-photo button restarts this
@@ -238,6 +239,13 @@ public class AccidentFillPhotoActivity extends Activity{
 		return path;
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera may outlive this screen, so the file it writes to is kept for the new one.
+		outState.putString("FilePath", FilePath);
+	}
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data){
     	if (requestCode == 16) {
@@ -258,6 +266,7 @@ public class AccidentFillPhotoActivity extends Activity{
 					// 4000x3000 capture becomes 1000x750, a sixteenth of the pixels.
 					optionReader.inSampleSize = 4;
 					Bitmap source = BitmapFactory.decodeStream(input, null, optionReader);
+					input.close();
 					Bitmap newbitmap = rotaingImageView(degree, source);			
 					
 			    	/*****************************************************************************************
@@ -277,6 +286,7 @@ public class AccidentFillPhotoActivity extends Activity{
 						FileOutputStream output = new FileOutputStream(ImagePath);						    	
 						// Quality 100 keeps the downsampled image at maximum JPEG quality.
 						newbitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
+						output.close();
 						
 						/*****************************************************************************************
 						 *  照片预览
@@ -290,9 +300,10 @@ public class AccidentFillPhotoActivity extends Activity{
 						PhotoPreview.setImageBitmap(newbitmap);
 					}
 				} catch (Exception e) {
-					// Any failure while decoding or saving is only logged, and the preview and
+					// Any failure while decoding or saving is logged and shown, and the preview and
 					// stored name stay as they were.
-					Log.v("syvotra", e.getMessage());
+					Log.v("syvotra", String.valueOf(e));
+					Toast.makeText(this, "照片保存失败，请重拍", Toast.LENGTH_SHORT).show();
 				}
     		}
     		super.onActivityResult(requestCode, resultCode, data);

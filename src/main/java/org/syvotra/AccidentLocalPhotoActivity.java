@@ -19,6 +19,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -76,6 +77,7 @@ public class AccidentLocalPhotoActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		FilePath = savedInstanceState == null ? null : savedInstanceState.getString("FilePath");
 		setContentView(R.layout.activity_accident_local_photo);
 		
 		Title = (TextView) findViewById(R.id.title);
@@ -221,6 +223,13 @@ public class AccidentLocalPhotoActivity extends Activity {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera may outlive this screen, so the file it writes to is kept for the new one.
+		outState.putString("FilePath", FilePath);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 13) {
 			if (resultCode == RESULT_OK) {
@@ -239,12 +248,13 @@ public class AccidentLocalPhotoActivity extends Activity {
 					// sixteenth of the pixels. For example, 4000x3000 becomes 1000x750.
 					options.inSampleSize = 4;
 					Bitmap btp = BitmapFactory.decodeStream(is, null, options);
+					is.close();
 
 					Bitmap newbitmap;
 					if (degree == 0) {
-						newbitmap = rotaingImageView(90, btp);
+						newbitmap = rotaingImageView(0, btp);
 					} else {
-						newbitmap = rotaingImageView(90, btp);
+						newbitmap = rotaingImageView(degree, btp);
 					}
 
 					// A scaled, rotated copy is saved under .../syvotra/<id>/3/ with the same name
@@ -268,6 +278,7 @@ public class AccidentLocalPhotoActivity extends Activity {
 						ImagePath = path + "/" + ImageName;
 						FileOutputStream bs = new FileOutputStream(ImagePath);
 						newbitmap.compress(Bitmap.CompressFormat.JPEG, 100, bs);
+						bs.close();
 
 						PhotoLayout.removeAllViews();
 						PhotoPreview = new ImageView(this);
@@ -280,7 +291,8 @@ public class AccidentLocalPhotoActivity extends Activity {
 				} catch (Exception e) {
 					// Any failure here, including the path check, leaves the preview, ImageName
 					// and ImagePath unchanged.
-					Log.v("syvotra", e.getMessage());
+					Log.v("syvotra", String.valueOf(e));
+					Toast.makeText(this, "照片保存失败，请重拍", Toast.LENGTH_SHORT).show();
 				}
 			}
 			super.onActivityResult(requestCode, resultCode, data);

@@ -17,6 +17,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,6 +43,7 @@ public class AccidentMassesContactPhotoActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		FilePath = savedInstanceState == null ? null : savedInstanceState.getString("FilePath");
 		setContentView(R.layout.activity_accident_masses_contact_photo);
 
 		Title = (TextView) findViewById(R.id.title);
@@ -66,6 +68,13 @@ public class AccidentMassesContactPhotoActivity extends Activity {
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
 		startActivityForResult(intent, 17);
 		return file.getPath();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera may outlive this screen, so the file it writes to is kept for the new one.
+		outState.putString("FilePath", FilePath);
 	}
 
 	@Override
@@ -98,6 +107,7 @@ public class AccidentMassesContactPhotoActivity extends Activity {
 			PhotoLayout.addView(preview);
 		} catch (Exception e) {
 			Log.v(TAG, String.valueOf(e));
+			Toast.makeText(this, "照片保存失败，请重拍", Toast.LENGTH_SHORT).show();
 		}
 	}
 

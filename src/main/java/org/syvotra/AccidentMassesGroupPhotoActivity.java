@@ -21,6 +21,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -58,6 +59,7 @@ public class AccidentMassesGroupPhotoActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		FilePath = savedInstanceState == null ? null : savedInstanceState.getString("FilePath");
 		setContentView(R.layout.activity_accident_masses_group_photo);
 		
 		this.Title = (TextView) findViewById(R.id.title);
@@ -113,9 +115,16 @@ public class AccidentMassesGroupPhotoActivity extends Activity{
         return filepath;
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera may outlive this screen, so the file it writes to is kept for the new one.
+		outState.putString("FilePath", FilePath);
+	}
+
 	/**
 	 * Reads the camera file, shrinks and rotates it, then saves a copy under /3 and shows it; any
-	 * exception is only logged, leaving the preview as it was.
+	 * exception is logged and shown, leaving the preview as it was.
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		  if (requestCode == 13) {  
@@ -142,16 +151,17 @@ public class AccidentMassesGroupPhotoActivity extends Activity{
 		        		// With inSampleSize 4, a 4000x3000 photo decodes as 1000x750, one
 		        		// sixteenth of the pixels.
 		        		Bitmap map = BitmapFactory.decodeStream(in, null, options);
+		        		in.close();
 		        		Bitmap newbitmap = map;
 		        		if (degree == 0)
 		        		{
-		        			// A 90-degree turn swaps width and height, so 1000x750 becomes
-		        			// 750x1000.
-		        			newbitmap = rotaingImageView(90, map);
+		        			// A normal photo is not turned; otherwise it is turned by the EXIF
+		        			// degree, and 90 or 270 swaps width and height.
+		        			newbitmap = rotaingImageView(0, map);
 		        		}
 		        		else
 		        		{
-		        			newbitmap = rotaingImageView(90, map);
+		        			newbitmap = rotaingImageView(degree, map);
 		        		}
 		        		
 		        		
@@ -173,6 +183,7 @@ public class AccidentMassesGroupPhotoActivity extends Activity{
 		        			FileOutputStream fos = new FileOutputStream(ImagePath);
 		                
 		        			newbitmap.compress(CompressFormat.JPEG, 100, fos);
+		        			fos.close();
 		        			
 		        			// The whole layout is cleared, so a retake replaces the previous
 		        			// preview.
@@ -183,7 +194,8 @@ public class AccidentMassesGroupPhotoActivity extends Activity{
 			        		PhotoPreview.setImageBitmap(newbitmap);
 		        		}
 		        	} catch(Exception e) {
-		                Log.v("syvotra", e.getMessage());  
+		                Log.v("syvotra", String.valueOf(e));
+		                Toast.makeText(this, "照片保存失败，请重拍", Toast.LENGTH_SHORT).show();
 		            }  
 		        }
 		        super.onActivityResult(requestCode, resultCode, data);
@@ -294,11 +306,12 @@ public class AccidentMassesGroupPhotoActivity extends Activity{
 				else
 				{
 					Intent photo_intent = new Intent("org.syvotra.service.uploadImage");
-					photo_intent.putExtra("imageName", ImageName);
-					photo_intent.putExtra("imagePath", ImagePath);
+					// The checked file is sent, also one taken before the user went back a step.
+					photo_intent.putExtra("imageName", photo_file.getName());
+					photo_intent.putExtra("imagePath", path);
 					photo_intent.putExtra("photoType", "3");
 					photo_intent.putExtra("attachType", "2");
-					Log.d(TAG, "Start uploading photo service, path is: " + ImagePath);
+					Log.d(TAG, "Start uploading photo service, path is: " + path);
 					sendBroadcast(photo_intent);
 					
 					Intent nextIntent = null;

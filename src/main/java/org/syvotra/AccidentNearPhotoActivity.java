@@ -21,6 +21,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -56,6 +57,7 @@ public class AccidentNearPhotoActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		FilePath = savedInstanceState == null ? null : savedInstanceState.getString("FilePath");
 		setContentView(R.layout.activity_accident_near_photo);
 		
 		this.Title = (TextView) findViewById(R.id.title);
@@ -108,9 +110,16 @@ public class AccidentNearPhotoActivity extends Activity{
         return filepath;
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera may outlive this screen, so the file it writes to is kept for the new one.
+		outState.putString("FilePath", FilePath);
+	}
+
 	/**
-	 * Shrinks the shot to a quarter in each dimension (4000x3000 gives 1000x750), rotates it 90
-	 * degrees to 750x1000, and saves it under /2; exceptions are only logged.
+	 * Shrinks the shot to a quarter in each dimension (4000x3000 gives 1000x750), turns it by its
+	 * EXIF degree, and saves it under /2; a failure is shown to the user.
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		  if (requestCode == 12) {  
@@ -133,14 +142,15 @@ public class AccidentNearPhotoActivity extends Activity{
 		        		options.inSampleSize = 4 ;
 		        		
 		        		Bitmap map = BitmapFactory.decodeStream(in, null, options);
+		        		in.close();
 		        		Bitmap newbitmap = map;
 		        		if (degree == 0)
 		        		{
-		        			newbitmap = rotaingImageView(90, map);
+		        			newbitmap = rotaingImageView(0, map);
 		        		}
 		        		else
 		        		{
-		        			newbitmap = rotaingImageView(90, map);
+		        			newbitmap = rotaingImageView(degree, map);
 		        		}
 		        		
 		        		
@@ -160,6 +170,7 @@ public class AccidentNearPhotoActivity extends Activity{
 		        			FileOutputStream fos = new FileOutputStream(ImagePath);
 		                
 		        			newbitmap.compress(CompressFormat.JPEG, 100, fos);
+		        			fos.close();
 		        			
 		        			// Only the statement text is removed, so each retake adds another
 		        			// ImageView on top of the earlier ones.
@@ -170,7 +181,8 @@ public class AccidentNearPhotoActivity extends Activity{
 			        		PhotoPreview.setImageBitmap(newbitmap);
 		        		}
 		        	} catch(Exception e) {
-		                Log.v("syvotra", e.getMessage());  
+		                Log.v("syvotra", String.valueOf(e));
+		                Toast.makeText(this, "照片保存失败，请重拍", Toast.LENGTH_SHORT).show();
 		            }  
 		        }
 		        super.onActivityResult(requestCode, resultCode, data);

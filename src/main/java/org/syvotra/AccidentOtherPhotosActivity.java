@@ -19,6 +19,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -66,6 +67,7 @@ public class AccidentOtherPhotosActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		FilePath = savedInstanceState == null ? null : savedInstanceState.getString("FilePath");
 		setContentView(R.layout.activity_accident_other_photos);
 		
 		Title = (TextView)findViewById(R.id.title);
@@ -196,6 +198,13 @@ public class AccidentOtherPhotosActivity extends Activity {
 	}
 	
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera may outlive this screen, so the file it writes to is kept for the new one.
+		outState.putString("FilePath", FilePath);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 15) {
 			if (resultCode == RESULT_OK) {
@@ -213,15 +222,16 @@ public class AccidentOtherPhotosActivity extends Activity {
 					BitmapFactory.Options options=new BitmapFactory.Options(); 
 					options.inJustDecodeBounds = false; 
 					// Decodes at a quarter of each side, a sixteenth of the pixels: a 4000x3000
-					// shot becomes 1000x750, and 750x1000 after the 90 degree turn.
+					// shot becomes 1000x750, and 750x1000 if its EXIF degree is 90 or 270.
 					options.inSampleSize = 4;
 					Bitmap bitmap= null;
 					bitmap=BitmapFactory.decodeStream(is,null,options);
+					is.close();
 					Bitmap newbitmap;
 					if (degree==0){
-						 newbitmap= rotaingImageView(90, bitmap);
+						 newbitmap= rotaingImageView(0, bitmap);
 					}else{
-						 newbitmap= rotaingImageView(90, bitmap);
+						 newbitmap= rotaingImageView(degree, bitmap);
 					}
 					// The scaled copy goes to the /5 folder, apart from the full-size camera file
 					// in /all, and this is the path that gets uploaded. Nothing is saved or
@@ -241,6 +251,7 @@ public class AccidentOtherPhotosActivity extends Activity {
 						// 将照片保存至手机
 						FileOutputStream bs = new FileOutputStream(ImagePath);
 						newbitmap.compress(Bitmap.CompressFormat.JPEG, 100, bs);
+						bs.close();
 						
 						// 将预览图片加载至预览布局中
 						PhotoLayout.removeAllViews();
@@ -251,7 +262,8 @@ public class AccidentOtherPhotosActivity extends Activity {
 						PhotoPreview.setImageBitmap(newbitmap);
 					} // if (GlobalParam.TraffId != null)
 				} catch (Exception e) {
-					Log.v("syvotra", e.getMessage());
+					Log.v("syvotra", String.valueOf(e));
+					Toast.makeText(this, "照片保存失败，请重拍", Toast.LENGTH_SHORT).show();
 				}
 			}
 			super.onActivityResult(requestCode, resultCode, data);

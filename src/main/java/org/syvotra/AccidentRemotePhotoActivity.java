@@ -61,6 +61,7 @@ public class AccidentRemotePhotoActivity extends Activity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		FilePath = savedInstanceState == null ? null : savedInstanceState.getString("FilePath");
 		setContentView(R.layout.activity_accident_remote_photo);
 		
 		Title = (TextView) findViewById(R.id.title);
@@ -169,6 +170,13 @@ public class AccidentRemotePhotoActivity extends Activity{
 	}
 	
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera may outlive this screen, so the file it writes to is kept for the new one.
+		outState.putString("FilePath", FilePath);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode == 11){
 			// -1 is Activity.RESULT_OK. A cancelled capture leaves the preview and button label
@@ -191,13 +199,14 @@ public class AccidentRemotePhotoActivity extends Activity{
 		            // pixels. For example, 3264x2448 decodes to 816x612.
 		            options.inSampleSize = 4; 
 					Bitmap btp = BitmapFactory.decodeStream(is, null, options);
-					// The bitmap that is saved and previewed is the rotated one. A 90-degree turn
-					// swaps its sides, so 816x612 becomes 612x816.
+					is.close();
+					// The bitmap that is saved and previewed is turned by the EXIF degree. A 90-degree
+					// turn swaps its sides, so 816x612 becomes 612x816.
 					Bitmap newbitmap;
 					if (degree == 0) {
-						newbitmap = rotaingImageView(90, btp);
+						newbitmap = rotaingImageView(0, btp);
 					} else {
-						newbitmap = rotaingImageView(90, btp);
+						newbitmap = rotaingImageView(degree, btp);
 					}
 					
 					// If TraffId is null, nothing is saved or shown, and ImageName and ImagePath
@@ -217,6 +226,7 @@ public class AccidentRemotePhotoActivity extends Activity{
 						ImagePath = path + "/" + ImageName;
 						FileOutputStream bs = new FileOutputStream(ImagePath);
 					    newbitmap.compress(Bitmap.CompressFormat.JPEG, 100, bs); 
+					    bs.close();
 					    
 					    PhotoLayout.removeView(TakePhotoState);
 					    PhotoPreview = new ImageView(this);
@@ -228,9 +238,10 @@ public class AccidentRemotePhotoActivity extends Activity{
 					}
 				} catch (Exception e) {
 					
-					// Any failure, such as a missing file or a decode error, is only logged, and
-					// the preview is not updated.
-					Log.v("syvotra",e.getMessage());
+					// Any failure, such as a missing file or a decode error, is logged and shown,
+					// and the preview is not updated.
+					Log.v("syvotra",String.valueOf(e));
+					Toast.makeText(this, "照片保存失败，请重拍", Toast.LENGTH_SHORT).show();
 				}
 			}
 			super.onActivityResult(requestCode, resultCode, data);

@@ -19,6 +19,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -73,6 +74,7 @@ public class AccidentTracePhotoActivity extends Activity
 	protected void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
+		FilePath = savedInstanceState == null ? null : savedInstanceState.getString("FilePath");
 		setContentView(R.layout.activity_accident_trace_photo);
 		
 		//title赋值
@@ -219,6 +221,13 @@ public class AccidentTracePhotoActivity extends Activity
 		startActivityForResult(photointent, 14);
 		return filepath;
 	}//end of getPhoto
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera may outlive this screen, so the file it writes to is kept for the new one.
+		outState.putString("FilePath", FilePath);
+	}
+
 	//获取照片返回结果
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
@@ -250,13 +259,14 @@ public class AccidentTracePhotoActivity extends Activity
 				    // 1000x750, one sixteenth of the pixels.
 				    options.inSampleSize = 4;
 				    btp = BitmapFactory.decodeStream(is, null, options);
+				    is.close();
 				    Bitmap newbitmap = null;
 				    if(degree == 0)
 				    {
-				    	newbitmap = rotaingImageView(90,btp);
+				    	newbitmap = rotaingImageView(0,btp);
 				    }else
 				    {
-				    	newbitmap = rotaingImageView(90,btp);
+				    	newbitmap = rotaingImageView(degree,btp);
 				    }
 				    //压缩图片并将照片放入对应文件夹
 				    if(GlobalParam.TraffId != null)
@@ -278,6 +288,7 @@ public class AccidentTracePhotoActivity extends Activity
 				    	FileOutputStream bs = new FileOutputStream(ImagePath);
 				    	//压缩保存图片
 				    	newbitmap.compress(Bitmap.CompressFormat.JPEG, 100, bs); 
+				    	bs.close();
 				    	//预览照片
 				    	PhotoLayout.removeAllViews();
 				    	// The preview view is recreated each time, so a retake replaces the old
@@ -290,9 +301,10 @@ public class AccidentTracePhotoActivity extends Activity
 				    }
 				}catch(Exception ex)
 				{
-					// Any failure here, such as a missing file, is only logged and the screen
-					// stays unchanged.
-					Log.v("syvotra",ex.getMessage());
+					// Any failure here, such as a missing file, is logged and shown, and the
+					// screen stays unchanged.
+					Log.v("syvotra",String.valueOf(ex));
+					Toast.makeText(this, "照片保存失败，请重拍", Toast.LENGTH_SHORT).show();
 				}
 			}
 			super.onActivityResult(requestCode, resultCode, data);

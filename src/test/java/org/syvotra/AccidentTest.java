@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.syvotra.enity.GlobalParam;
 import org.syvotra.service.ImageUploadService;
@@ -179,6 +180,7 @@ public class AccidentTest extends AppTest {
 				id + "_4_1_1.jpg 4/1", id + "_4_2_1.jpg 4/2", id + "_4_3_1.jpg 4/3",
 				id + "_5_1_1.jpg 5/1", id + "_5_2_1.jpg 5/2", id + "_5_3_1.jpg 5/3"), photos(id));
 		assertTrue(server.files.get(id + "_5_3_1.jpg").length > 0);
+		assertLandscape(id);
 
 		// 当事人：第一方主责，添加的非机动车一方随之为次责
 		Activity second = screen;
@@ -218,6 +220,15 @@ public class AccidentTest extends AppTest {
 				c.getString("Driver"), c.getString("Isresponsible"), c.getString("Status"));
 	}
 
+	/** The accident's uploaded photos are as wide as the shots, which carry no EXIF turn. */
+	private void assertLandscape(String id) throws Exception {
+		for (String photo : photos(id)) {
+			String name = photo.split(" ")[0];
+			java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(server.files.get(name)));
+			assertTrue(name, image.getWidth() > image.getHeight());
+		}
+	}
+
 	@Test
 	public void aCitizenCreatesAnAccidentWithContactAndGroupPhotos() throws Exception {
 		AccidentQueryTrafficIdActivity hub = accidentHub("13800000002", "abc123");
@@ -233,6 +244,7 @@ public class AccidentTest extends AppTest {
 		assertEquals("人车合影照 - 2", text(group, R.id.title));
 		Activity second = shootAndGoOn(group, AccidentHandleSecondActivity.class, id);
 		assertEquals(List.of(id + "_3_3_1.jpg 3/3", id + "_3_2_1.jpg 3/2", id + "_3_2_2.jpg 3/2"), photos(id));
+		assertLandscape(id);
 
 		idle();
 		View first = ((ListView) second.findViewById(R.id.acc_handle_listview)).getChildAt(0);
@@ -247,6 +259,76 @@ public class AccidentTest extends AppTest {
 		waitForToast("提交成功");
 		assertEquals("5", status(id));
 		assertEquals("1|鲁MB5678|人保财险|张三|-1|-1", car(server.store.find("traffic_cars", "TrafficID", id)));
+	}
+
+	/** Takes a photo on that screen while the system re-creates it, as it may while the camera is open. */
+	private static <T extends Activity> T shootWhileRecreated(Class<T> screen) throws Exception {
+		ActivityController<T> controller = Robolectric.buildActivity(screen).setup();
+		click(controller.get(), R.id.photo_btn);
+		controller.recreate();
+		answerCamera(controller.get());
+		return controller.get();
+	}
+
+	@Test
+	public void aPhotoTakenWhileTheScreenIsRecreatedIsStillSavedAndUploaded() throws Exception {
+		Robolectric.buildService(ImageUploadService.class).create();
+		GlobalParam.TraffId = SEEDED;
+		Activity group = shootWhileRecreated(AccidentMassesGroupPhotoActivity.class);
+		click(group, R.id.next_step_btn);
+		started(group, AccidentMassesGroupPhotoActivity.class);
+		Activity fill = shootWhileRecreated(AccidentFillPhotoActivity.class);
+		click(fill, R.id.next_photo_btn);
+		waitUntil(() -> server.files.containsKey(SEEDED + "_3_2_1.jpg") && photos(SEEDED).contains(SEEDED + "_6_1.jpg 6/0"));
+	}
+
+	@Test
+	public void aGroupPhotoTakenBeforeGoingBackAStepIsUploadedWithoutARetake() throws Exception {
+		Robolectric.buildService(ImageUploadService.class).create();
+		GlobalParam.TraffId = SEEDED;
+		Activity group = start(AccidentMassesGroupPhotoActivity.class,
+				new Intent(context(), AccidentMassesGroupPhotoActivity.class).putExtra("groupPhotoStep", 2));
+		shoot(group);
+		click(group, R.id.left_button);
+		group = next(group, AccidentMassesGroupPhotoActivity.class);
+		shoot(group);
+		click(group, R.id.next_step_btn);
+		group = next(group, AccidentMassesGroupPhotoActivity.class);
+		click(group, R.id.next_step_btn);
+		started(group, AccidentHandleSecondActivity.class);
+		waitUntil(() -> photos(SEEDED).contains(SEEDED + "_3_2_2.jpg 3/2"));
+	}
+
+	@Test
+	public void aShotTheScreenCannotReadIsReported() throws Exception {
+		GlobalParam.TraffId = SEEDED;
+		AccidentLocalPhotoActivity local = start(AccidentLocalPhotoActivity.class);
+		click(local, R.id.photo_btn);
+		Intent camera = shadowOf(local).getNextStartedActivityForResult().intent;
+		// the camera answers OK but has left no file
+		new java.io.File(((android.net.Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath()).delete();
+		shadowOf(local).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals("照片保存失败，请重拍", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Sends the screens' upload broadcast for a supplementary photo of that accident. */
+	private static void sendPhoto(String id) throws Exception {
+		GlobalParam.TraffId = id;
+		java.io.File photo = new java.io.File(context().getExternalCacheDir(), id + "_6_1.jpg");
+		java.nio.file.Files.write(photo.toPath(), jpeg());
+		context().sendBroadcast(new Intent("org.syvotra.service.uploadImage").setPackage(context().getPackageName())
+				.putExtra("imageName", photo.getName()).putExtra("imagePath", photo.getPath())
+				.putExtra("photoType", "6").putExtra("attachType", "0"));
+		idle();
+	}
+
+	@Test
+	public void photosOfTwoAccidentsSentTogetherAreEachFiledWithItsOwn() throws Exception {
+		Robolectric.buildService(ImageUploadService.class).create();
+		server.store.add("traffic", new JSONObject().put("TrafficID", "20240316001"));
+		sendPhoto(SEEDED);
+		sendPhoto("20240316001");
+		waitUntil(() -> photos(SEEDED).contains(SEEDED + "_6_1.jpg 6/0") && photos("20240316001").equals(List.of("20240316001_6_1.jpg 6/0")));
 	}
 
 	private void seededPhotosOnTheImageHost() throws Exception {

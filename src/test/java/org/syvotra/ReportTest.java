@@ -24,6 +24,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.syvotra.ui.ActivityCommand;
@@ -158,6 +160,15 @@ public class ReportTest extends AppTest {
 		assertEquals(64, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
 		click(detail, R.id.left_button);
 		started(detail, SelActivityPhotograph.class);
+	}
+
+	@Test
+	public void aPhotoTakenWhileTheReportScreenIsRecreatedIsKept() throws Exception {
+		ActivityController<CopyOfActivityPhotograph> report = Robolectric.buildActivity(CopyOfActivityPhotograph.class).setup();
+		click(report.get(), R.id.btn_img_camera);
+		report.recreate();
+		answerCamera(report.get());
+		assertEquals(1, ((ViewGroup) report.get().findViewById(R.id.photo_preview_layout)).getChildCount());
 	}
 
 	/** Drags the map by that many pixels (without idling, so the address is still being looked up). */

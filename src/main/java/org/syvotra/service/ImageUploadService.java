@@ -92,10 +92,12 @@ public class ImageUploadService extends Service {
 	 * 多线程上传图片
 	 */
 	public class PhotoUploadThread implements Runnable{
+		// Taken when the broadcast arrives, before a later one overwrites the service's fields.
+		private final String Name = ImageName, Path = ImagePath, Type = PhotoType, Attach = AttachType, Traffic = TrafficID;
 
 		@Override
 		public void run() {
-			httpPostToSendPic(ImageName,ImagePath,PhotoType,AttachType);		
+			httpPostToSendPic(Name,Path,Type,Attach,Traffic);		
 		}
 		
 	}
@@ -103,7 +105,7 @@ public class ImageUploadService extends Service {
 	  * 添加事发图片
 	  * @param pic_name 图片名字
 	  */
-	private void httpPostToSendPic(String pic_name,String pic_path,String photo_type,String att_type) {	
+	private void httpPostToSendPic(String pic_name,String pic_path,String photo_type,String att_type,String traffic_id) {	
 		 HttpUtils http = new HttpUtils();
    		 RequestParams params=new RequestParams();
    		 File file = new File(pic_path);
@@ -145,7 +147,7 @@ public class ImageUploadService extends Service {
             @Override
             public void onSuccess(ResponseInfo<String> arg0) {
             	//向服务器发送上传图片的具体信息 
-            	httpPostToUploadImageInfo(pic_name,photo_type,att_type);
+            	httpPostToUploadImageInfo(pic_name,photo_type,att_type,traffic_id);
         		alert("图片"+pic_name+"上传成功");
         		Log.d(TAG,"图片"+pic_name+"上传成功");
             }
@@ -159,20 +161,20 @@ public class ImageUploadService extends Service {
 	 *    Describe（附件描述，使用图片名）
 	 *    TrafficID（事故标识）
 	 */
-	private void httpPostToUploadImageInfo(String pic_name, String photo_type, String att_type) 
+	private void httpPostToUploadImageInfo(String pic_name, String photo_type, String att_type, String traffic_id) 
 	{
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		JSONObject p = new JSONObject();
 		try {
-			if(TrafficID == null){
+			if(traffic_id == null){
 				Toast.makeText(this, "事故处理异常 请重新提交", Toast.LENGTH_LONG).show();
 			} else {
 				p.put("PhotoType",photo_type);                 
 				p.put("AttachmentType", att_type);
 				p.put("AttachmentUrl", pic_name);
 				p.put("Describe",pic_name);
-				p.put("TrafficID", TrafficID);
+				p.put("TrafficID", traffic_id);
 				params.setContentType("application/json"); 
 				params.setBodyEntity(new StringEntity(p.toString(), "UTF-8")); 
 				httpUtils.send(HttpRequest.HttpMethod.POST,

@@ -70,6 +70,7 @@ public class CopyOfActivityPhotograph extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mPendingPhoto = savedInstanceState == null ? null : (File) savedInstanceState.getSerializable("pendingPhoto");
 		setContentView(R.layout.activity_scene_photo);
 		titleName = getIntent().getStringExtra("titleName");
 		iconType = getIntent().getStringExtra("iconType");
@@ -150,6 +151,13 @@ public class CopyOfActivityPhotograph extends Activity {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mPendingPhoto));
 		startActivityForResult(intent, TAKE_PHOTO);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// 相机打开时本页可能被重建，待收的照片文件随状态留下
+		outState.putSerializable("pendingPhoto", mPendingPhoto);
 	}
 
 	@Override
