@@ -392,7 +392,7 @@ public class AccidentHandleSecondActivity extends Activity {
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
                     	Toast.makeText(AccidentHandleSecondActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
-                    	Log.d("syvotra", arg0.getMessage());
+                    	Log.d("syvotra", String.valueOf(arg0.getMessage()));
                     }
                     @Override
                     public void onSuccess(ResponseInfo<String> arg0) {

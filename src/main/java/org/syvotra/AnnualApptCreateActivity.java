@@ -189,7 +189,7 @@ public class AnnualApptCreateActivity extends Activity {
         public void onFailure(HttpException error, String arg1) {
 
           Toast.makeText(AnnualApptCreateActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
-          Log.d("applog", error.getMessage());
+          Log.d("applog", String.valueOf(error.getMessage()));
           WaitProgress.dismiss();
 
         }

@@ -200,7 +200,7 @@ public class AnnualApptSubmitActivity extends Activity
 			    {
 					WaitProgress.dismiss();
 					Toast.makeText(AnnualApptSubmitActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
-					Log.d("syvotra", exception.getMessage());
+					Log.d("syvotra", String.valueOf(exception.getMessage()));
 			    }
 
 			    @Override
@@ -266,7 +266,7 @@ public class AnnualApptSubmitActivity extends Activity
 			    {
 					WaitProgress.dismiss();
 					Toast.makeText(AnnualApptSubmitActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
-					Log.d(TAG, exception.getMessage());
+					Log.d(TAG, String.valueOf(exception.getMessage()));
 			    }
 
 			    @Override

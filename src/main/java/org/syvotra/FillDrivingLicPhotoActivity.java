@@ -259,7 +259,7 @@ public class FillDrivingLicPhotoActivity extends Activity {
 							handler.sendEmptyMessage(0);
 							Toast.makeText(FillDrivingLicPhotoActivity.this,
 									"网络异常", Toast.LENGTH_SHORT).show();
-							Log.d("syvotra", error.getMessage());
+							Log.d("syvotra", String.valueOf(error.getMessage()));
 						}
 
 						@Override
@@ -344,7 +344,7 @@ public class FillDrivingLicPhotoActivity extends Activity {
 						handler.sendEmptyMessage(0);
 						SyvotraHelp.alert(FillDrivingLicPhotoActivity.this,
 								"图片" + pic_name + "上传失败");
-						Log.d("syvotra", error.getMessage());
+						Log.d("syvotra", String.valueOf(error.getMessage()));
 					}
 
 					@Override

@@ -140,7 +140,7 @@ public class FillDrivingLicenseActivity extends Activity {
 								WaitProgress.dismiss();
 								Toast.makeText(FillDrivingLicenseActivity.this,
 										"网络异常", Toast.LENGTH_SHORT).show();
-								Log.d("appdev",arg0.getMessage());
+								Log.d("appdev",String.valueOf(arg0.getMessage()));
 							}
 
 							@Override

@@ -272,7 +272,7 @@ public class FillPlatePhotoActivity extends Activity {
 								WaitProgress.dismiss();
 								SyvotraHelp.alert(
 										FillPlatePhotoActivity.this, "网络异常");
-								Log.d("syvotra", error.getMessage());
+								Log.d("syvotra", String.valueOf(error.getMessage()));
 							}
 
 							@Override
@@ -377,7 +377,7 @@ public class FillPlatePhotoActivity extends Activity {
 						WaitProgress.dismiss();
 						SyvotraHelp.alert(FillPlatePhotoActivity.this, "图片"
 								+ pic_name + "上传失败");
-						Log.d("syvotra", error.getMessage());
+						Log.d("syvotra", String.valueOf(error.getMessage()));
 					}
 
 					@Override

@@ -187,7 +187,7 @@ public class FillPlateVehLicActivity extends Activity {
                         public void onFailure(HttpException exception, String msg) {
                             WaitProgress.dismiss();
                             Toast.makeText(FillPlateVehLicActivity.this,"网络异常",Toast.LENGTH_SHORT).show();
-                            Log.d("syvotra", exception.getMessage());
+                            Log.d("syvotra", String.valueOf(exception.getMessage()));
                         }
 
                         @Override

@@ -287,7 +287,7 @@ public class FillVehLicPhotoActivity extends Activity {
 						public void onFailure(HttpException error, String msg) {
 							WaitProgress.dismiss();
 							SyvotraHelp.alert(FillVehLicPhotoActivity.this, "网络异常");
-							Log.d("syvotra", error.getMessage());
+							Log.d("syvotra", String.valueOf(error.getMessage()));
 						}
 
 						@Override
@@ -373,7 +373,7 @@ public class FillVehLicPhotoActivity extends Activity {
 					public void onFailure(HttpException error, String msg) {
 						WaitProgress.dismiss();
 						SyvotraHelp.alert(FillVehLicPhotoActivity.this, "图片" + pic_name + "上传失败");
-						Log.d("syvotra", error.getMessage());
+						Log.d("syvotra", String.valueOf(error.getMessage()));
 					}
 
 					@Override

@@ -189,7 +189,7 @@ public class Forget_Passwd_Activity extends Activity {
 									String errorMessage) {
 								Toast.makeText(Forget_Passwd_Activity.this,
 										"网络异常", Toast.LENGTH_SHORT).show();
-								Log.d("syvotra", exception.getMessage());
+								Log.d("syvotra", String.valueOf(exception.getMessage()));
 							}
 
 							@Override

@@ -121,7 +121,7 @@ public class QueryDriverInfoActivity extends Activity {
 					public void onFailure(HttpException error, String msg) {
 						WaitProgress.dismiss();
 						Toast.makeText(QueryDriverInfoActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
-						Log.d("syvotra", error.getMessage());
+						Log.d("syvotra", String.valueOf(error.getMessage()));
 					}
 
 					@Override

@@ -111,7 +111,7 @@ public class QueryDriverInfoPoliceActivity extends Activity {
 					public void onFailure(HttpException error, String msg) {
 						WaitProgress.dismiss();
 						Toast.makeText(QueryDriverInfoPoliceActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
-						Log.d("syvotra", error.getMessage());
+						Log.d("syvotra", String.valueOf(error.getMessage()));
 					}
 
 					@Override

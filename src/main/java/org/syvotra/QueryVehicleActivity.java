@@ -140,7 +140,7 @@ public class QueryVehicleActivity extends Activity {
 						WaitProgress.dismiss();
 						
 						Toast.makeText(QueryVehicleActivity.this, "网络异常", 0).show();
-						Log.d("vehicle_query", arg0.getMessage());
+						Log.d("vehicle_query", String.valueOf(arg0.getMessage()));
 						
 						
 					}

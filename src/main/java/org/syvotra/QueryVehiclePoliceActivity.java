@@ -102,7 +102,7 @@ public class QueryVehiclePoliceActivity extends Activity{
 							public void onFailure(HttpException error, String msg) {
 								WaitProgress.dismiss();
 								Toast.makeText(QueryVehiclePoliceActivity.this, "网络异常",Toast.LENGTH_SHORT).show();
-								Log.d("syvotra", error.getMessage());
+								Log.d("syvotra", String.valueOf(error.getMessage()));
 							}
 							@Override
 							public void onSuccess(ResponseInfo<String> responseInfo) {

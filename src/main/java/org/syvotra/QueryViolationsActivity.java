@@ -183,7 +183,7 @@ public class QueryViolationsActivity extends Activity {
 								WaitProgress.dismiss();
 								Toast.makeText(QueryViolationsActivity.this,
 										"网络异常", Toast.LENGTH_SHORT).show();
-								Log.d("syvotra", error.getMessage());
+								Log.d("syvotra", String.valueOf(error.getMessage()));
 							}
 						});
 			}

@@ -165,7 +165,7 @@ public class QueryViolationsPoliceActivity extends Activity {
 							public void onFailure(HttpException error, String msg) {
 								WaitProgress.dismiss();
 								Toast.makeText(QueryViolationsPoliceActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
-								Log.d("syvotra", error.getMessage());
+								Log.d("syvotra", String.valueOf(error.getMessage()));
 							}
 						});
 			}

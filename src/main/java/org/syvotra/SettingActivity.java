@@ -181,7 +181,7 @@ public class SettingActivity extends Activity{
 								handler.sendEmptyMessage(0);
 								Toast.makeText(SettingActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 								
-								Log.d("syvotra", error.getMessage());
+								Log.d("syvotra", String.valueOf(error.getMessage()));
 							}
 
 							@Override
@@ -268,7 +268,7 @@ public class SettingActivity extends Activity{
 									String msg) {
 								WaitProgress.dismiss();
 								Toast.makeText(SettingActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
-								Log.d("syvotra", error.getMessage());
+								Log.d("syvotra", String.valueOf(error.getMessage()));
 							}
 
 							@Override
@@ -338,7 +338,7 @@ public class SettingActivity extends Activity{
 								String msg) {
 							WaitProgress.dismiss();
 							Toast.makeText(SettingActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
-							Log.d("syvotra", error.getMessage());
+							Log.d("syvotra", String.valueOf(error.getMessage()));
 						}
 	
 						@Override

@@ -131,7 +131,7 @@ public class StudyCreateActivity extends Activity {
                                 WaitProgress.dismiss();
                                 Toast.makeText(StudyCreateActivity.this, "网络异常",
                                         Toast.LENGTH_SHORT).show();
-                                Log.d("syvotra", error.getMessage());
+                                Log.d("syvotra", String.valueOf(error.getMessage()));
                             }
 
                             @Override
@@ -223,7 +223,7 @@ public class StudyCreateActivity extends Activity {
                         public void onFailure(HttpException error, String msg) {
                             WaitProgress.dismiss();
                             Toast.makeText(StudyCreateActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
-                            Log.d("syvotra", error.getMessage());
+                            Log.d("syvotra", String.valueOf(error.getMessage()));
                         }
 
                         @Override

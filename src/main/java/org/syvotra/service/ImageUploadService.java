@@ -142,7 +142,7 @@ public class ImageUploadService extends Service {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
             	alert("图片"+pic_name+"上传失败");
-            	Log.d("syvotra",arg0.getMessage());
+            	Log.d("syvotra",String.valueOf(arg0.getMessage()));
             }
             @Override
             public void onSuccess(ResponseInfo<String> arg0) {
@@ -183,7 +183,7 @@ public class ImageUploadService extends Service {
 							@Override
 							public void onFailure(HttpException arg0, String arg1) {
 								Toast.makeText(ImageUploadService.this, "网络异常", Toast.LENGTH_SHORT).show();
-								Log.d("syvotra",arg0.getMessage());
+								Log.d("syvotra",String.valueOf(arg0.getMessage()));
 							}
 							@Override
 							public void onSuccess(ResponseInfo<String> arg0) {
