@@ -89,7 +89,7 @@ public class RegisterActivity extends Activity {
 		mBtnReg.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (mEditTextUser.getText().length() == 0) {
-					Toast.makeText(RegisterActivity.this, "请输入手机号", 0)
+					Toast.makeText(RegisterActivity.this, "请输入手机号", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					String phone = mEditTextUser.getText().toString().trim();
@@ -97,30 +97,30 @@ public class RegisterActivity extends Activity {
 					boolean isMobile = mvlh.isMobileNO(mEditTextUser.getText()
 							.toString());
 					if (!isMobile) {
-						Toast.makeText(RegisterActivity.this, "请输入正确手机号", 0)
+						Toast.makeText(RegisterActivity.this, "请输入正确手机号", Toast.LENGTH_SHORT)
 								.show();
 					} else if (edit_yzm.getText().toString().trim().length() == 0) {
 						btn_yzm.setEnabled(true);
-						Toast.makeText(RegisterActivity.this, "请输入验证码", 0)
+						Toast.makeText(RegisterActivity.this, "请输入验证码", Toast.LENGTH_SHORT)
 								.show();
 					} else if (mEditTextPwd.getText().toString().trim()
 							.length() == 0) {
 
-						Toast.makeText(RegisterActivity.this, "请输入密码", 0)
+						Toast.makeText(RegisterActivity.this, "请输入密码", Toast.LENGTH_SHORT)
 								.show();
 
 					} else if (!new MyValidateHelp().isPwd(edit_txtpwds
 							.getText().toString().trim())) {
 						Toast.makeText(RegisterActivity.this,
-								"密码过于简单,请重新输入", 0).show();
+								"密码过于简单,请重新输入", Toast.LENGTH_SHORT).show();
 					} else if (edit_txtpwds.getText().toString().trim()
 							.length() == 0) {
 						Toast.makeText(RegisterActivity.this, "请输入确认密码",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					} else if (!mEditTextPwd.getText().toString().trim()
 							.equals(edit_txtpwds.getText().toString().trim())) {
 
-						Toast.makeText(RegisterActivity.this, "二次密码不一样", 0)
+						Toast.makeText(RegisterActivity.this, "二次密码不一样", Toast.LENGTH_SHORT)
 								.show();
 
 					} else if (mEditTextUser.getText().toString()
@@ -131,7 +131,7 @@ public class RegisterActivity extends Activity {
 						httpGetMethodToCheckNum();
 					} else {
 						Toast.makeText(RegisterActivity.this,
-								"验证码跟手机不匹配请重新验证", 0).show();
+								"验证码跟手机不匹配请重新验证", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -141,13 +141,13 @@ public class RegisterActivity extends Activity {
 		btn_yzm.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (mEditTextUser.getText().length() == 0) {
-					Toast.makeText(RegisterActivity.this, "请输入手机号", 0)
+					Toast.makeText(RegisterActivity.this, "请输入手机号", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					boolean validate = new MyValidateHelp()
 							.isMobileNO(mEditTextUser.getText().toString());
 					if (!validate) {
-						Toast.makeText(RegisterActivity.this, "请输入正确手机号", 0)
+						Toast.makeText(RegisterActivity.this, "请输入正确手机号", Toast.LENGTH_SHORT)
 								.show();
 						Log.e("devuser", mEditTextUser.getText().toString());
 					} else {
@@ -191,14 +191,14 @@ public class RegisterActivity extends Activity {
 		new RequestCallBack<String>() {
 
 			public void onFailure(HttpException error, String message) {
-				Toast.makeText(RegisterActivity.this, "网络异常", 0).show();
+				Toast.makeText(RegisterActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 			}
 
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 
 				if (JSONUtils.getValue(responseInfo.result).equals("1")) {
 					Toast.makeText(RegisterActivity.this, "该号码以注册，请重新输入",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				} else {
 					httpPostMethodToReg();
 				}
@@ -221,7 +221,7 @@ public class RegisterActivity extends Activity {
 		try {
 
 			if (edit_yzm.length() == 0) {
-				Toast.makeText(RegisterActivity.this, "请输入验证码", 0).show();
+				Toast.makeText(RegisterActivity.this, "请输入验证码", Toast.LENGTH_SHORT).show();
 			} else {
 
 				if (mEditTextUser.length() != 0 && mEditTextPwd.length() != 0) {
@@ -229,8 +229,7 @@ public class RegisterActivity extends Activity {
 					jsonObject.put("Mobile", mEditTextUser.getText().toString());
 					jsonObject.put("UserPwd", mEditTextPwd.getText().toString());
 					params.setContentType("application/json");
-					StringEntity entity = null;
-					entity = new StringEntity(jsonObject.toString(), "UTF-8");
+					StringEntity entity = new StringEntity(jsonObject.toString(), "UTF-8");
 					params.setBodyEntity(entity);
 					httpUtils
 							.send(HttpRequest.HttpMethod.POST,
@@ -242,7 +241,7 @@ public class RegisterActivity extends Activity {
 												String message) {
 											Toast.makeText(
 													RegisterActivity.this,
-													"网络异常", 0).show();
+													"网络异常", Toast.LENGTH_SHORT).show();
 										}
 
 										public void onSuccess(ResponseInfo<String> res) {
@@ -250,7 +249,7 @@ public class RegisterActivity extends Activity {
 													.equals("1")) {
 												Toast.makeText(
 														RegisterActivity.this,
-														"注册成功，请登录", 0).show();
+														"注册成功，请登录", Toast.LENGTH_SHORT).show();
 												Intent intent = new Intent(
 														RegisterActivity.this,
 														LoginActivity.class);
@@ -261,19 +260,19 @@ public class RegisterActivity extends Activity {
 
 												Toast.makeText(
 														RegisterActivity.this,
-														"注册失败", 0).show();
+														"注册失败", Toast.LENGTH_SHORT).show();
 
 											}
 										}
 
 									});
 				} else {
-					Toast.makeText(this, "请输入用户名密码", 0).show();
+					Toast.makeText(this, "请输入用户名密码", Toast.LENGTH_SHORT).show();
 				}
 			}
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
-			Toast.makeText(this, e1.getMessage(), 0).show();
+			Toast.makeText(this, e1.getMessage(), Toast.LENGTH_SHORT).show();
 
 		} catch (JSONException e) {
 			e.printStackTrace();
