@@ -183,7 +183,7 @@ public class ChangePasswordActivity extends Activity {
 								if ("true".equals(responseInfo.result)) {
 									alert("修改成功，請重新登錄");
 									//删除原有用户信息
-									SharedPreferences UserInfo = ChangePasswordActivity.this.getSharedPreferences("user_info", 0);
+									SharedPreferences UserInfo = ChangePasswordActivity.this.getSharedPreferences("user_info", MODE_PRIVATE);
 									UserInfo.edit().clear().commit();
 									Intent intent=new Intent(ChangePasswordActivity.this,WelcomeActivity.class);
 									ChangePasswordActivity.this.startActivity(intent);

@@ -78,7 +78,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 					JSONObject jsonobject = new JSONObject(msg);
 					jsonObject= jsonobject.getJSONObject("response_params");
 					Log.d(TAG, jsonObject.getString("channel_id"));
-					SharedPreferences preferences = context.getSharedPreferences("baidu", 0);
+					SharedPreferences preferences = context.getSharedPreferences("baidu", Context.MODE_PRIVATE);
 					SharedPreferences.Editor localEditor = preferences.edit();
 					preferences.getString("baiduid", "0");
 					localEditor.putString("baiduid", jsonObject.getString("user_id"));

@@ -11,7 +11,7 @@ public class UtilBaiduPushHelp {
 	  public UtilBaiduPushHelp(Context context)
 	  {
 	   preferences = context.getSharedPreferences(
-				"baidu", 0);
+				"baidu", Context.MODE_PRIVATE);
 	  }
 	  //获取百度id
 	  public String getUid() {
