@@ -102,7 +102,7 @@ public class SettingActivity extends Activity{
 				
 		CurrVersion = (TextView)this.findViewById(R.id.curr_version);
 		PliceApplication application = (PliceApplication)getApplication();
-		float versionCode = (float)application.getVersionCode();
+		float versionCode = application.getVersionCode();
 		CurrVersion.setText("Ver4.0");
 		
 		FeedBackContent = (EditText)this.findViewById(R.id.feedback_content);

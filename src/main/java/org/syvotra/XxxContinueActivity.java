@@ -31,9 +31,8 @@ public class XxxContinueActivity extends Activity {
 		HomeBackBtn.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				Intent intent = null;
 				//回到应用主界面
-				intent = new Intent(XxxContinueActivity.this, AppsViewPagerActivity.class);
+				Intent intent = new Intent(XxxContinueActivity.this, AppsViewPagerActivity.class);
 				
 				startActivity(intent);				
 				XxxContinueActivity.this.finish();				
@@ -45,9 +44,7 @@ public class XxxContinueActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode==KeyEvent.KEYCODE_BACK){
-			Intent intent = null;
-			
-			intent = new Intent(this, AppsViewPagerActivity.class);
+			Intent intent = new Intent(this, AppsViewPagerActivity.class);
 			
 			startActivity(intent);
 			finish();			
