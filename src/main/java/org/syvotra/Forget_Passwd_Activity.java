@@ -100,7 +100,7 @@ public class Forget_Passwd_Activity extends Activity {
 						Toast.makeText(Forget_Passwd_Activity.this,
 								"验证码跟手机不匹配请重新验证", Toast.LENGTH_SHORT).show();
 					} else {
-						httpPostMethodToReg();
+						httpPostMethodToResetPwd();
 					}
 				}
 			}
@@ -165,7 +165,7 @@ public class Forget_Passwd_Activity extends Activity {
 	}
 
 	// 提交新密码
-	private void httpPostMethodToReg() {
+	private void httpPostMethodToResetPwd() {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 

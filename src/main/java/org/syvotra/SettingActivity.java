@@ -127,7 +127,7 @@ public class SettingActivity extends Activity{
 			case R.id.bind_btn:
 				if(UserInfo.getString("usrIdNum", "").length() >0
 					&& UserInfo.getString("usrFileNum", "").length() >0){
-					showExitDialog(SettingActivity.this, "您确定要解除绑定吗？");
+					showUnbindDialog(SettingActivity.this, "您确定要解除绑定吗？");
 				}else{
 					httpPostToCheckInfo();
 				}
@@ -214,8 +214,8 @@ public class SettingActivity extends Activity{
     };
 	private void updateAPK(){
 		PliceApplication application = (PliceApplication)getApplication();
-		int locationVersionCode = application.getVersionCode();
-		Log.d("syvotra", "LocationVersionCode:"+locationVersionCode);
+		int localVersionCode = application.getVersionCode();
+		Log.d("syvotra", "LocalVersionCode:"+localVersionCode);
 		HttpUtils httpUtils = new HttpUtils();
 		if(NetWorkHelper.isNetworkAvailable(SettingActivity.this)){
 			httpUtils.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:9000/CarRun.svc/GetVersionNo", new RequestCallBack<String>() {
@@ -224,7 +224,7 @@ public class SettingActivity extends Activity{
 		        public void onSuccess(ResponseInfo<String> response) {
 		        	String str = response.result;
 		        	Log.d("syvotra", response.result);
-		        	if(Integer.parseInt(JSONUtils.getValue(str)) > locationVersionCode){
+		        	if(Integer.parseInt(JSONUtils.getValue(str)) > localVersionCode){
 		        		try{
 		        			if(!NetWorkHelper.isWifiDataEnable(getApplication())){
 			        			Toast.makeText(getApplication(), "系统有更新,建议开启wifi", Toast.LENGTH_LONG).show();
@@ -293,9 +293,9 @@ public class SettingActivity extends Activity{
 			e1.printStackTrace();
 		}		
 	}
-	public void showExitDialog(Context context , String exitMsg) {    
+	public void showUnbindDialog(Context context , String message) {    
         AlertDialog.Builder builder = new AlertDialog.Builder(context);  
-        builder.setMessage(exitMsg);   
+        builder.setMessage(message);   
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener(){
   
                 @Override    

@@ -72,17 +72,17 @@ public class PushMessageReceiver extends BroadcastReceiver {
      //保存百度推送返回的用户id和频道id
 	private void SaveData(String msg, Context context) {
 		if (!msg.equals(null) && msg.length() > 120 && msg!=null) {
-			JSONObject jsonObject;
+			JSONObject responseParams;
 			try {
 				if (msg.contains("response_params")) {
-					JSONObject jsonobject = new JSONObject(msg);
-					jsonObject= jsonobject.getJSONObject("response_params");
-					Log.d(TAG, jsonObject.getString("channel_id"));
+					JSONObject messageJson = new JSONObject(msg);
+					responseParams= messageJson.getJSONObject("response_params");
+					Log.d(TAG, responseParams.getString("channel_id"));
 					SharedPreferences preferences = context.getSharedPreferences("baidu", Context.MODE_PRIVATE);
 					SharedPreferences.Editor localEditor = preferences.edit();
 					preferences.getString("baiduid", "0");
-					localEditor.putString("baiduid", jsonObject.getString("user_id"));
-					localEditor.putString("baiducid", jsonObject.getString("channel_id"));
+					localEditor.putString("baiduid", responseParams.getString("user_id"));
+					localEditor.putString("baiducid", responseParams.getString("channel_id"));
 					localEditor.commit();
 					Log.d(TAG, "OK");
 				}		
