@@ -37,8 +37,8 @@ public class QueryDriverInfoActivity extends Activity {
 	private ImageButton HomeBackBtn = null;
 	private EditText DrivingLicEditTxt = null;
 	private String DrvLic = null;
-	private EditText VehicleIdEditText = null;
-	private String PlateId = null;
+	private EditText FileIdEditText = null;
+	private String FileId = null;
 	private Button QuerySubmitBtn = null;
 	private SharedPreferences UserInfoPref = null;
 
@@ -55,7 +55,7 @@ public class QueryDriverInfoActivity extends Activity {
 		HomeBackBtn.setOnClickListener(BtnClickListener);
 		
 		DrivingLicEditTxt = (EditText)findViewById(R.id.driving_license);
-		VehicleIdEditText = (EditText)findViewById(R.id.vehicle_identify);
+		FileIdEditText = (EditText)findViewById(R.id.vehicle_identify);
 		
 		String idNum = UserInfoPref.getString("usrIdNum", "");
 		String fileSixNum = UserInfoPref.getString("usrFileNum", "");
@@ -64,7 +64,7 @@ public class QueryDriverInfoActivity extends Activity {
 		}
 		if (idNum.length() > 0 && fileSixNum.length() > 0) {
 			DrivingLicEditTxt.setText(idNum);
-			VehicleIdEditText.setText(fileSixNum);
+			FileIdEditText.setText(fileSixNum);
 		}
 		
 		QuerySubmitBtn = (Button)findViewById(R.id.submit_confirm_btn);
@@ -99,14 +99,14 @@ public class QueryDriverInfoActivity extends Activity {
 
 		try {
 			DrvLic = DrivingLicEditTxt.getText().toString();
-			PlateId = VehicleIdEditText.getText().toString();
+			FileId = FileIdEditText.getText().toString();
 			
-			if (DrvLic.length() == 0 || PlateId.length() < 6) {
+			if (DrvLic.length() == 0 || FileId.length() < 6) {
 				Toast.makeText(this, "请确认信息是否正确且完整", Toast.LENGTH_LONG).show();
 			} else {
 
 				jsonObj.put("CarNumber", DrvLic);
-				jsonObj.put("CarType", PlateId);
+				jsonObj.put("CarType", FileId);
 
 				params.setContentType("application/json");
 				StringEntity steEntity = new StringEntity(jsonObj.toString(), "UTF-8");

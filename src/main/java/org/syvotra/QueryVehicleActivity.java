@@ -139,7 +139,7 @@ public class QueryVehicleActivity extends Activity {
 						
 						WaitProgress.dismiss();
 						
-						Toast.makeText(QueryVehicleActivity.this, "网络异常", 0).show();
+						Toast.makeText(QueryVehicleActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 						Log.d("vehicle_query", String.valueOf(arg0.getMessage()));
 						
 						

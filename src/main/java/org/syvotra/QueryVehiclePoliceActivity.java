@@ -56,8 +56,7 @@ public class QueryVehiclePoliceActivity extends Activity{
 		HomeBackBtn = (ImageButton) findViewById(R.id.left_button);
 		HomeBackBtn.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){
-				Intent intent;
-				intent = new Intent(QueryVehiclePoliceActivity.this, AppsViewPagerActivity.class);
+				Intent intent = new Intent(QueryVehiclePoliceActivity.this, AppsViewPagerActivity.class);
                 startActivity(intent);
                 finish();
 			}
