@@ -35,7 +35,6 @@ public class PoliceUtils {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));
         formatter.setTimeZone(calendar.getTimeZone());
-        String curTime = formatter.format(calendar.getTime());
-        return curTime;
+        return formatter.format(calendar.getTime());
     }
 }
