@@ -57,7 +57,7 @@ public class AnnualApptCreateActivity extends Activity {
     HomeBackBtn = (ImageButton) findViewById(R.id.left_button);
     HomeBackBtn.setOnClickListener(BtnClickListener);
 
-    UserInfoPerfs = getSharedPreferences("user_info", 0);
+    UserInfoPerfs = getSharedPreferences("user_info", MODE_PRIVATE);
 
     initPlateTypeArrayList();
 

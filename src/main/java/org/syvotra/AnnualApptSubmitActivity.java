@@ -72,7 +72,7 @@ public class AnnualApptSubmitActivity extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_annual_appt_submit);
 		
-		UserInfoPerfs = getSharedPreferences("user_info", 0);
+		UserInfoPerfs = getSharedPreferences("user_info", MODE_PRIVATE);
 		
 		TitleTextView = (TextView)findViewById(R.id.title);
 		TitleTextView.setText("车检预约");

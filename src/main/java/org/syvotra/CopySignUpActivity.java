@@ -56,7 +56,7 @@ public class CopySignUpActivity extends Activity{
 	public void onCreate(Bundle savedInstanceState) {
 		super .onCreate(savedInstanceState);
 		setContentView(R.layout.copyactivity_signup);
-		UserInfoPers = getSharedPreferences("user_info", 0);
+		UserInfoPers = getSharedPreferences("user_info", MODE_PRIVATE);
 		Title = (TextView) findViewById(R.id.title);
 		Title.setText("学车报名");
 		HomeBackBtn = (ImageButton) findViewById(R.id.left_button);
@@ -100,7 +100,7 @@ public class CopySignUpActivity extends Activity{
 	};
 	
 	private String GetUserID(){
-		SharedPreferences tmpInfo=getSharedPreferences("user_info", 0);
+		SharedPreferences tmpInfo=getSharedPreferences("user_info", MODE_PRIVATE);
 		String userID= tmpInfo.getString("userID", "0");
 		return userID;
 	}

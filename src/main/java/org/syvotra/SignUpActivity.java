@@ -53,7 +53,7 @@ public class SignUpActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.activity_signup);
-			UserInfoPers=SignUpActivity.this.getSharedPreferences("user_info", 0);  
+			UserInfoPers=SignUpActivity.this.getSharedPreferences("user_info", MODE_PRIVATE);  
 			Title = (TextView) findViewById(R.id.title);
 			Title.setText("考试预约");
 			//定义navigation back 返回按钮 
@@ -104,7 +104,7 @@ public class SignUpActivity extends Activity {
 	}
 	
 	private String GetUserID() {
-		SharedPreferences UserInfo = SignUpActivity.this.getSharedPreferences("user_info", 0);
+		SharedPreferences UserInfo = SignUpActivity.this.getSharedPreferences("user_info", MODE_PRIVATE);
 		return UserInfo.getString("userID", "0");
 	}
 	

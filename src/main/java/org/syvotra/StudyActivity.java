@@ -124,7 +124,7 @@ public class StudyActivity extends Activity {
 			Toast.makeText(this,msg,Toast.LENGTH_SHORT).show();
 	     }  
 	  private String GetUserID() {
-			SharedPreferences UserInfo = this.getSharedPreferences("user_info", 0);
+			SharedPreferences UserInfo = this.getSharedPreferences("user_info", MODE_PRIVATE);
 			return UserInfo.getString("userID", "0");
 		}
 

@@ -178,25 +178,25 @@ public class AppsDragFragment extends Fragment{
 			current_date = "周";  
 			// DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday.
 			switch(calendar.get(Calendar.DAY_OF_WEEK)){
-			case 1:
+			case Calendar.SUNDAY:
 				current_date +="日";
 				break;
-			case 2:
+			case Calendar.MONDAY:
 				current_date += "一";
 				break;
-			case 3:
+			case Calendar.TUESDAY:
 				current_date += "二";
 				break;
-			case 4:
+			case Calendar.WEDNESDAY:
 				current_date += "三";
 				break;
-			case 5:
+			case Calendar.THURSDAY:
 				current_date += "四";
 				break;
-			case 6:
+			case Calendar.FRIDAY:
 				current_date += "五";
 				break;
-			case 7:
+			case Calendar.SATURDAY:
 				current_date += "六";
 				break;
 			}

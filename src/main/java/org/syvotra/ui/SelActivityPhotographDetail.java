@@ -76,7 +76,7 @@ public class SelActivityPhotographDetail extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == event.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Go();
 		}
 		return false;
