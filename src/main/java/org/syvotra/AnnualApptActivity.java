@@ -175,8 +175,7 @@ public class AnnualApptActivity extends Activity {
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
 						WaitProgress.dismiss();
-						String queryRes = arg0.result;
-						parseQueryResult(queryRes);
+						parseQueryResult(arg0.result);
 					}
 			
 		});

@@ -222,7 +222,7 @@ public class AnnualApptCreateActivity extends Activity {
   }
 
   public void onProvinChange(int position) {
-    CurrProvince = (Province) Parse.getProvinces().get(position);
+    CurrProvince = Parse.getProvinces().get(position);
     mCityAdapter = new ArrayAdapter<City>(this, android.R.layout.simple_spinner_item,
         CurrProvince.getCities());
     mCityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -250,7 +250,7 @@ public class AnnualApptCreateActivity extends Activity {
   final class CityAdapter extends ProvinceAdapter {
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-      CurrCity = (City) CurrProvince.getCities().get(position);
+      CurrCity = CurrProvince.getCities().get(position);
     }
   }
 

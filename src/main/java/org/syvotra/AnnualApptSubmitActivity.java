@@ -273,8 +273,7 @@ public class AnnualApptSubmitActivity extends Activity
 			    public void onSuccess(ResponseInfo<String> responseInfo) 
 			    {
 			    	WaitProgress.dismiss();
-			    	String  result = responseInfo.result;
-			    	if( JSONUtils.GetValueByColum(result, "value").equals("1") )
+			    	if( JSONUtils.GetValueByColum(responseInfo.result, "value").equals("1") )
 			    	{
 			    		SyvotraHelp.alert(AnnualApptSubmitActivity.this, "预约信息提交成功");
 			    		Intent i = new Intent(AnnualApptSubmitActivity.this, AnnualApptActivity.class);

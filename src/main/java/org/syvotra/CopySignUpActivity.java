@@ -100,9 +100,8 @@ public class CopySignUpActivity extends Activity{
 	};
 	
 	private String GetUserID(){
-		SharedPreferences tmpInfo=getSharedPreferences("user_info", MODE_PRIVATE);
-		String userID= tmpInfo.getString("userID", "0");
-		return userID;
+		SharedPreferences UserInfo=getSharedPreferences("user_info", MODE_PRIVATE);
+		return UserInfo.getString("userID", "0");
 	}
 	
 	private void init(){

@@ -142,9 +142,7 @@ public class StudyCreateActivity extends Activity {
                                     Toast.makeText(StudyCreateActivity.this, "无当前驾驶证记录",
                                             Toast.LENGTH_LONG).show();
                                 } else {
-                                    boolean IsSC = parseJsonDrvInfo(result);
-
-                                    if (IsSC == true) {
+                                    if (parseJsonDrvInfo(result)) {
                                         httpPostToSubmitStudyCreate();
                                     } else {
                                         SyvotraHelp.alert(StudyCreateActivity.this, "当前持证人无需满分学习");
@@ -228,7 +226,6 @@ public class StudyCreateActivity extends Activity {
 
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
-                            @SuppressWarnings("deprecation")
                             String res = JSONUtils.GetValueByColum(responseInfo.result, "value");
                             WaitProgress.dismiss();
                             if (res.equals("1")) {

@@ -132,7 +132,7 @@ public class ActivityCommand extends Activity implements View.OnClickListener{
 	    MyIcon2 m2=new MyIcon2(this);
         this.getWindow().addContentView(m2, new  WindowManager.LayoutParams(  WindowManager.LayoutParams.FILL_PARENT,WindowManager.LayoutParams.FILL_PARENT));
         myOverlay=new MyLocationOverlay(mMapView);
-	    mMapController = (MapController) mMapView.getController();
+	    mMapController = mMapView.getController();
 	    GeoPoint point =mMapView.getProjection().fromPixels(MyIcon.w, MyIcon.h);
 	    mMapController.setCenter(point);
 	    mMapController.setZoom(32);
@@ -399,7 +399,6 @@ public class ActivityCommand extends Activity implements View.OnClickListener{
 
 	
 	public void onClick(View v) {
-		 GeoPoint p1=geoPoint;
 		 if(txt_location.getText().equals("获取位置中..."))
 		 {
 		    	
@@ -411,9 +410,8 @@ public class ActivityCommand extends Activity implements View.OnClickListener{
 		     }
 		     else
 		     {
-			        ls=getOverList(++i, p1);
-			    	int showNumber=i;
-			        buffer.append(SyvotraHelp.Format("[{0}]:{1} \n", showNumber,Address));
+			        ls=getOverList(++i, geoPoint);
+			        buffer.append(SyvotraHelp.Format("[{0}]:{1} \n", i,Address));
 				    txt_show.setText(buffer.toString());
 				    Drawable mark = getResources().getDrawable(R.drawable.icon);
 					
@@ -596,8 +594,7 @@ public class ActivityCommand extends Activity implements View.OnClickListener{
 	{
 		SharedPreferences preferences = getSharedPreferences(
 				"user_info", MODE_PRIVATE);
-		 String userID=preferences.getString("userID", "0");
-		 return userID;
+		 return preferences.getString("userID", "0");
 	}
 	
 	
@@ -695,8 +692,7 @@ public class ActivityCommand extends Activity implements View.OnClickListener{
 	             break;  
 	           
 	        case Menu_Exit:  
-	             String text = String.valueOf(item.getItemId());
-	             SyvotraHelp.alert(this, text);
+	             SyvotraHelp.alert(this, String.valueOf(item.getItemId()));
 	            break;  
 	            
 	        }  
@@ -739,8 +735,7 @@ public class ActivityCommand extends Activity implements View.OnClickListener{
 
 	                    @Override
 	                    public void onSuccess(ResponseInfo<String> responseInfo) {
-	                        String argString=responseInfo.result;
-	                        String value=JSONUtils.getValue(argString);
+	                        String value=JSONUtils.getValue(responseInfo.result);
 	                        if(value.equals("400"))
 	                        {
 	                        	ToaskManager.Alert(ActivityCommand.this, "禁止重复增加");

@@ -279,7 +279,7 @@ public class AppsFragment extends Fragment {
 					menuImage.setImageResource(R.drawable.wzcx_bg_3);
 					break;
 			}
-			menuName.setText((String)mList.get(position).toString());
+			menuName.setText(mList.get(position));
 			return convertView;
 		}
     }

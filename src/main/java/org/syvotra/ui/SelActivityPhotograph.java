@@ -135,8 +135,7 @@ public class SelActivityPhotograph extends Activity  {
 	private String GetUserID() {
 		SharedPreferences sp = getSharedPreferences("user_info", MODE_PRIVATE);
 		// When no user is stored, "0" goes into the request.
-		String UserID = sp.getString("userID", "0");
-		return UserID;
+		return sp.getString("userID", "0");
 	}
 
 	private void parseJsonQuestionList(String res) {
