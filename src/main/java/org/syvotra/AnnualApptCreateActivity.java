@@ -91,8 +91,8 @@ public class AnnualApptCreateActivity extends Activity {
     mProvinceAdapter = new ArrayAdapter<Province> (this, android.R.layout.simple_spinner_item, Parse.getProvinces());
     mProvinceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     ProSpinner.setAdapter(mProvinceAdapter);
-    ProSpinner.setOnItemSelectedListener(new ProvinceAdapter());
-    CitySpinner.setOnItemSelectedListener(new CityAdapter());
+    ProSpinner.setOnItemSelectedListener(new ProvinceSelectedListener());
+    CitySpinner.setOnItemSelectedListener(new CitySelectedListener());
 
     QuerySubmitBtn = (Button) findViewById(R.id.submit_confirm_btn);
     QuerySubmitBtn.setOnClickListener(BtnClickListener);
@@ -238,7 +238,7 @@ public class AnnualApptCreateActivity extends Activity {
     return false;
   }
 
-  private class ProvinceAdapter implements AdapterView.OnItemSelectedListener {
+  private class ProvinceSelectedListener implements AdapterView.OnItemSelectedListener {
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
       onProvinChange(position);
@@ -247,7 +247,7 @@ public class AnnualApptCreateActivity extends Activity {
     public void onNothingSelected(AdapterView<?> parent)
   {}}
 
-  final class CityAdapter extends ProvinceAdapter {
+  final class CitySelectedListener extends ProvinceSelectedListener {
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
       CurrCity = CurrProvince.getCities().get(position);

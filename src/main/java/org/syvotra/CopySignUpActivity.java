@@ -196,10 +196,10 @@ public class CopySignUpActivity extends Activity{
 	
 	//此方法验证输入的身份证号是否有效
 	public boolean personIdValidation(String text) {
-		String regx = "[0-9]{17}[xX]";
-		String reg1 = "[0-9]{15}";
-		String regex = "[0-9]{18}";
-		return text.matches(regx) || text.matches(reg1) || text.matches(regex);
+		String idWithX = "[0-9]{17}[xX]";
+		String id15 = "[0-9]{15}";
+		String id18 = "[0-9]{18}";
+		return text.matches(idWithX) || text.matches(id15) || text.matches(id18);
 	}
 	
 	

@@ -108,7 +108,7 @@ public class IllegalParkingQueryActivity extends Activity{
 	};
 	
 	//查询未处理的交通事故案件
-	private void httpGetToQueryIllegalParking() {
+	private void httpGetToQueryTrafficId() {
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:9000/CarRun.svc/GetT_TraffByID/" + TelNum,
 				new RequestCallBack<String>() {

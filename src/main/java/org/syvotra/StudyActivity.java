@@ -37,7 +37,7 @@ public class StudyActivity extends Activity {
 	private TextView Title;
 	private Button btn_ok;
 	private EditText edit_car_number; // 车牌
-	private EditText car; // 司机驾照号码
+	private EditText edit_driver_number; // 司机驾照号码
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
@@ -59,7 +59,7 @@ public class StudyActivity extends Activity {
 	private void init()
 	{
 	   edit_car_number=(EditText)findViewById(R.id.edit_car_number);
-	   car=(EditText)findViewById(R.id.car);
+	   edit_driver_number=(EditText)findViewById(R.id.car);
 	   btn_ok=(Button)findViewById(R.id.submit_confirm_Car);
 	   btn_ok.setOnClickListener(clickListener);
 	}	
@@ -109,7 +109,7 @@ public class StudyActivity extends Activity {
 		}
 		else
 		{
-			if(TextUtils.isEmpty(car.getText().toString().trim()))
+			if(TextUtils.isEmpty(edit_driver_number.getText().toString().trim()))
 			{
 				alert("请输入驾驶证号");
 			}
@@ -145,7 +145,7 @@ public class StudyActivity extends Activity {
 	JSONObject p = new JSONObject();
 	try {
 		p.put("CarNo", "鲁M"+edit_car_number.getText().toString());
-	    p.put("DriverNo", car.getText().toString());
+	    p.put("DriverNo", edit_driver_number.getText().toString());
 	    p.put("UserID", GetUserID());
 	    params.setContentType("application/json");
 	    params.setBodyEntity(new StringEntity(p.toString(), "UTF-8"));		    

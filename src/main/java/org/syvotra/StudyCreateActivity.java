@@ -164,10 +164,10 @@ public class StudyCreateActivity extends Activity {
 
     private boolean parseJsonDrvInfo(String drvinfo) {
         try {
-            int lljf;
+            int ljjf;
             JSONObject obj = new JSONObject(drvinfo);
-            lljf = Integer.valueOf(obj.getString("LJJF"));
-            if (lljf >= 12) {
+            ljjf = Integer.valueOf(obj.getString("LJJF"));
+            if (ljjf >= 12) {
                 return true;
             }
             return false;

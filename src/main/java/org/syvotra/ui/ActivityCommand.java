@@ -101,8 +101,8 @@ public class ActivityCommand extends Activity implements View.OnClickListener{
 	private MapController mMapController=null;
 	public MKMapViewListener mMapListener=null;
 	
-	protected static final int Menu_About = 1;
-	protected static final int Menu_Exit = 2;
+	protected static final int Menu_Submit = 1;
+	protected static final int Menu_Test = 2;
 	
 	int[] picNumber=new int[]{R.drawable.qizi01,R.drawable.qizi02,R.drawable.qizi03,R.drawable.qizi04,R.drawable.qizi05,R.drawable.qizi06,R.drawable.qizi07,R.drawable.qizi08,R.drawable.qizi09,R.drawable.qizi10};
 	List<MapAddressGps> lsEntity=new ArrayList<MapAddressGps>();
@@ -675,8 +675,8 @@ public class ActivityCommand extends Activity implements View.OnClickListener{
 	   public boolean onCreateOptionsMenu(Menu menu) {  
 	        super.onCreateOptionsMenu(menu);  
 	        
-	        menu.add(0, Menu_About, 0, "提交").setIcon(R.drawable.icon);
-	        menu.add(0, Menu_Exit, 0, "测试").setIcon(R.drawable.icon);
+	        menu.add(0, Menu_Submit, 0, "提交").setIcon(R.drawable.icon);
+	        menu.add(0, Menu_Test, 0, "测试").setIcon(R.drawable.icon);
 	       
 	        return true;  
 	   }
@@ -687,11 +687,11 @@ public class ActivityCommand extends Activity implements View.OnClickListener{
 	        super.onOptionsItemSelected(item);  
 	        switch(item.getItemId()){  
 	    
-	        case Menu_About:  
+	        case Menu_Submit:  
 	             Post();
 	             break;  
 	           
-	        case Menu_Exit:  
+	        case Menu_Test:  
 	             SyvotraHelp.alert(this, String.valueOf(item.getItemId()));
 	            break;  
 	            
@@ -768,11 +768,11 @@ public class ActivityCommand extends Activity implements View.OnClickListener{
 			try{
 				for(MapAddressGps item:lsEntity)
 			{
-				JSONObject jsonObjecty=new JSONObject();
-                jsonObjecty.put("Address",item.getAddress());
-                jsonObjecty.put("GPS", item.getGps());
-                jsonObjecty.put("Sequence", item.getId());
-        		array.put(jsonObjecty);
+				JSONObject jsonDetail=new JSONObject();
+                jsonDetail.put("Address",item.getAddress());
+                jsonDetail.put("GPS", item.getGps());
+                jsonDetail.put("Sequence", item.getId());
+        		array.put(jsonDetail);
         	 
 			}
 			jsonA.put("TSupCarDetail", array);

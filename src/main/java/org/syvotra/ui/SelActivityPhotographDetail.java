@@ -36,7 +36,7 @@ public class SelActivityPhotographDetail extends Activity {
 	private TextView QuesContent = null;
 	private TextView ReplyContent = null;
 	private TextView txt_time_address = null;
-	private TextView txt_time_addresss = null;
+	private TextView txt_address = null;
 	private ImageLoader mImageLoader;
 	private AccPhotoAdapter mAccPhotoAdapter = null;
 	private GridView PhotoGridView = null;
@@ -118,17 +118,17 @@ public class SelActivityPhotographDetail extends Activity {
 							.findViewById(R.id.txt_time_address);
 					txt_time_address.setText("提交时间:" + time);
 
-					txt_time_addresss = (TextView) this
+					txt_address = (TextView) this
 							.findViewById(R.id.txt_time_address2);
-					txt_time_addresss.setText("地址:" + Addres);
+					txt_address.setText("地址:" + Addres);
 
 					String picList = jsonObj.getString("PicList");
 					// PicList holds '#'-separated names, and duplicates are dropped in order:
 					// "a#b#a" gives [a, b]. split drops trailing empty pieces but keeps inner
 					// ones, so "a##b" adds an empty name.
 					if (picList.contains("#")) {
-						String[] picnumber = picList.split("#");
-						for (String picture : picnumber) {
+						String[] pictures = picList.split("#");
+						for (String picture : pictures) {
 							if (!AccPhotosList.contains(picture)) {
 								AccPhotosList.add(picture);
 							}
