@@ -36,7 +36,7 @@ public class IllegalParkingQueryActivity extends Activity{
 	private String TelNum = null;
 	private TextView Title = null;
 	private ImageButton HomeBackBtn = null;
-	private WebView IllegalParkingIntroWebView = null;;
+	private WebView IllegalParkingIntroWebView = null;
 	private String WebUrl = "Instructions.aspx?type=11";
 	
 	@Override
@@ -131,7 +131,6 @@ public class IllegalParkingQueryActivity extends Activity{
 						}
 					}
 				});
-		return;
 	}
 	
 	private boolean parseTrafficAccJson(String res){
