@@ -72,7 +72,7 @@ public class AnnualApptSubmitActivity extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_annual_appt_submit);
 		
-		UserInfoPerfs = getSharedPreferences("user_info", 0);
+		UserInfoPerfs = getSharedPreferences("user_info", MODE_PRIVATE);
 		
 		TitleTextView = (TextView)findViewById(R.id.title);
 		TitleTextView.setText("车检预约");
@@ -273,8 +273,7 @@ public class AnnualApptSubmitActivity extends Activity
 			    public void onSuccess(ResponseInfo<String> responseInfo) 
 			    {
 			    	WaitProgress.dismiss();
-			    	String  result = responseInfo.result;
-			    	if( JSONUtils.GetValueByColum(result, "value").equals("1") )
+			    	if( JSONUtils.GetValueByColum(responseInfo.result, "value").equals("1") )
 			    	{
 			    		SyvotraHelp.alert(AnnualApptSubmitActivity.this, "预约信息提交成功");
 			    		Intent i = new Intent(AnnualApptSubmitActivity.this, AnnualApptActivity.class);

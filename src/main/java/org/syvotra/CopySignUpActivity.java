@@ -56,7 +56,7 @@ public class CopySignUpActivity extends Activity{
 	public void onCreate(Bundle savedInstanceState) {
 		super .onCreate(savedInstanceState);
 		setContentView(R.layout.copyactivity_signup);
-		UserInfoPers = getSharedPreferences("user_info", 0);
+		UserInfoPers = getSharedPreferences("user_info", MODE_PRIVATE);
 		Title = (TextView) findViewById(R.id.title);
 		Title.setText("学车报名");
 		HomeBackBtn = (ImageButton) findViewById(R.id.left_button);
@@ -100,9 +100,8 @@ public class CopySignUpActivity extends Activity{
 	};
 	
 	private String GetUserID(){
-		SharedPreferences tmpInfo=getSharedPreferences("user_info", 0);
-		String userID= tmpInfo.getString("userID", "0");
-		return userID;
+		SharedPreferences UserInfo=getSharedPreferences("user_info", MODE_PRIVATE);
+		return UserInfo.getString("userID", "0");
 	}
 	
 	private void init(){
@@ -197,10 +196,10 @@ public class CopySignUpActivity extends Activity{
 	
 	//此方法验证输入的身份证号是否有效
 	public boolean personIdValidation(String text) {
-		String regx = "[0-9]{17}[xX]";
-		String reg1 = "[0-9]{15}";
-		String regex = "[0-9]{18}";
-		return text.matches(regx) || text.matches(reg1) || text.matches(regex);
+		String idWithX = "[0-9]{17}[xX]";
+		String id15 = "[0-9]{15}";
+		String id18 = "[0-9]{18}";
+		return text.matches(idWithX) || text.matches(id15) || text.matches(id18);
 	}
 	
 	

@@ -53,7 +53,7 @@ public class SignUpActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.activity_signup);
-			UserInfoPers=SignUpActivity.this.getSharedPreferences("user_info", 0);  
+			UserInfoPers=SignUpActivity.this.getSharedPreferences("user_info", MODE_PRIVATE);  
 			Title = (TextView) findViewById(R.id.title);
 			Title.setText("考试预约");
 			//定义navigation back 返回按钮 
@@ -104,7 +104,7 @@ public class SignUpActivity extends Activity {
 	}
 	
 	private String GetUserID() {
-		SharedPreferences UserInfo = SignUpActivity.this.getSharedPreferences("user_info", 0);
+		SharedPreferences UserInfo = SignUpActivity.this.getSharedPreferences("user_info", MODE_PRIVATE);
 		return UserInfo.getString("userID", "0");
 	}
 	
@@ -241,9 +241,9 @@ public class SignUpActivity extends Activity {
 		}
 		//validate IDCARD
 		  public  boolean personIdValidation(String text) {
-             String regx = "[0-9]{17}[xX]";  
-             String reg1 = "[0-9]{15}";  
-             String regex = "[0-9]{18}";  
-                 return text.matches(regx) || text.matches(reg1) || text.matches(regex);
+             String idWithX = "[0-9]{17}[xX]";  
+             String id15 = "[0-9]{15}";  
+             String id18 = "[0-9]{18}";  
+                 return text.matches(idWithX) || text.matches(id15) || text.matches(id18);
              }
 	}

@@ -101,8 +101,8 @@ public class ActivityCommand extends Activity implements View.OnClickListener{
 	private MapController mMapController=null;
 	public MKMapViewListener mMapListener=null;
 	
-	protected static final int Menu_About = 1;
-	protected static final int Menu_Exit = 2;
+	protected static final int Menu_Submit = 1;
+	protected static final int Menu_Test = 2;
 	
 	int[] picNumber=new int[]{R.drawable.qizi01,R.drawable.qizi02,R.drawable.qizi03,R.drawable.qizi04,R.drawable.qizi05,R.drawable.qizi06,R.drawable.qizi07,R.drawable.qizi08,R.drawable.qizi09,R.drawable.qizi10};
 	List<MapAddressGps> lsEntity=new ArrayList<MapAddressGps>();
@@ -132,7 +132,7 @@ public class ActivityCommand extends Activity implements View.OnClickListener{
 	    MyIcon2 m2=new MyIcon2(this);
         this.getWindow().addContentView(m2, new  WindowManager.LayoutParams(  WindowManager.LayoutParams.FILL_PARENT,WindowManager.LayoutParams.FILL_PARENT));
         myOverlay=new MyLocationOverlay(mMapView);
-	    mMapController = (MapController) mMapView.getController();
+	    mMapController = mMapView.getController();
 	    GeoPoint point =mMapView.getProjection().fromPixels(MyIcon.w, MyIcon.h);
 	    mMapController.setCenter(point);
 	    mMapController.setZoom(32);
@@ -399,7 +399,6 @@ public class ActivityCommand extends Activity implements View.OnClickListener{
 
 	
 	public void onClick(View v) {
-		 GeoPoint p1=geoPoint;
 		 if(txt_location.getText().equals("获取位置中..."))
 		 {
 		    	
@@ -411,9 +410,8 @@ public class ActivityCommand extends Activity implements View.OnClickListener{
 		     }
 		     else
 		     {
-			        ls=getOverList(++i, p1);
-			    	int showNumber=i;
-			        buffer.append(SyvotraHelp.Format("[{0}]:{1} \n", showNumber,Address));
+			        ls=getOverList(++i, geoPoint);
+			        buffer.append(SyvotraHelp.Format("[{0}]:{1} \n", i,Address));
 				    txt_show.setText(buffer.toString());
 				    Drawable mark = getResources().getDrawable(R.drawable.icon);
 					
@@ -596,8 +594,7 @@ public class ActivityCommand extends Activity implements View.OnClickListener{
 	{
 		SharedPreferences preferences = getSharedPreferences(
 				"user_info", MODE_PRIVATE);
-		 String userID=preferences.getString("userID", "0");
-		 return userID;
+		 return preferences.getString("userID", "0");
 	}
 	
 	
@@ -678,8 +675,8 @@ public class ActivityCommand extends Activity implements View.OnClickListener{
 	   public boolean onCreateOptionsMenu(Menu menu) {  
 	        super.onCreateOptionsMenu(menu);  
 	        
-	        menu.add(0, Menu_About, 0, "提交").setIcon(R.drawable.icon);
-	        menu.add(0, Menu_Exit, 0, "测试").setIcon(R.drawable.icon);
+	        menu.add(0, Menu_Submit, 0, "提交").setIcon(R.drawable.icon);
+	        menu.add(0, Menu_Test, 0, "测试").setIcon(R.drawable.icon);
 	       
 	        return true;  
 	   }
@@ -690,13 +687,12 @@ public class ActivityCommand extends Activity implements View.OnClickListener{
 	        super.onOptionsItemSelected(item);  
 	        switch(item.getItemId()){  
 	    
-	        case Menu_About:  
+	        case Menu_Submit:  
 	             Post();
 	             break;  
 	           
-	        case Menu_Exit:  
-	             String text = String.valueOf(item.getItemId());
-	             SyvotraHelp.alert(this, text);
+	        case Menu_Test:  
+	             SyvotraHelp.alert(this, String.valueOf(item.getItemId()));
 	            break;  
 	            
 	        }  
@@ -739,8 +735,7 @@ public class ActivityCommand extends Activity implements View.OnClickListener{
 
 	                    @Override
 	                    public void onSuccess(ResponseInfo<String> responseInfo) {
-	                        String argString=responseInfo.result;
-	                        String value=JSONUtils.getValue(argString);
+	                        String value=JSONUtils.getValue(responseInfo.result);
 	                        if(value.equals("400"))
 	                        {
 	                        	ToaskManager.Alert(ActivityCommand.this, "禁止重复增加");
@@ -773,11 +768,11 @@ public class ActivityCommand extends Activity implements View.OnClickListener{
 			try{
 				for(MapAddressGps item:lsEntity)
 			{
-				JSONObject jsonObjecty=new JSONObject();
-                jsonObjecty.put("Address",item.getAddress());
-                jsonObjecty.put("GPS", item.getGps());
-                jsonObjecty.put("Sequence", item.getId());
-        		array.put(jsonObjecty);
+				JSONObject jsonDetail=new JSONObject();
+                jsonDetail.put("Address",item.getAddress());
+                jsonDetail.put("GPS", item.getGps());
+                jsonDetail.put("Sequence", item.getId());
+        		array.put(jsonDetail);
         	 
 			}
 			jsonA.put("TSupCarDetail", array);

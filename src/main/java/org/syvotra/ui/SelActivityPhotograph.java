@@ -135,8 +135,7 @@ public class SelActivityPhotograph extends Activity  {
 	private String GetUserID() {
 		SharedPreferences sp = getSharedPreferences("user_info", MODE_PRIVATE);
 		// When no user is stored, "0" goes into the request.
-		String UserID = sp.getString("userID", "0");
-		return UserID;
+		return sp.getString("userID", "0");
 	}
 
 	private void parseJsonQuestionList(String res) {
@@ -244,7 +243,7 @@ public class SelActivityPhotograph extends Activity  {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == event.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Go();
 		}
 		return false;
