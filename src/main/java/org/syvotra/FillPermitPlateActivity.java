@@ -45,19 +45,19 @@ public class FillPermitPlateActivity extends Activity{
 				
 			case R.id.fill_vehicle_license_btn:
 				
-				Intent intent1 = new Intent(FillPermitPlateActivity.this,
+				Intent vehLicIntent = new Intent(FillPermitPlateActivity.this,
 						FillPlateVehLicActivity.class);
-				intent1.putExtra("fillType", 2);
-				startActivity(intent1);
+				vehLicIntent.putExtra("fillType", 2);
+				startActivity(vehLicIntent);
 				finish();
 				break;
 				
 			case R.id.fill_plate_btn:
 				
-				Intent intent2 = new Intent(FillPermitPlateActivity.this,
+				Intent plateIntent = new Intent(FillPermitPlateActivity.this,
 						FillPlateVehLicActivity.class);
-				intent2.putExtra("fillType", 3);
-				startActivity(intent2);
+				plateIntent.putExtra("fillType", 3);
+				startActivity(plateIntent);
 				finish();
 				break;
 			default : 
