@@ -252,7 +252,7 @@ public class FillVehLicPhotoActivity extends Activity {
 	 * 发送POST数据包到后台服务器。
 	 */
 	private void httpPostMethodToSubmitApplication() {
-		HttpUtils replaceLicense = new HttpUtils();
+		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		JSONObject p = new JSONObject();
 
@@ -280,7 +280,7 @@ public class FillVehLicPhotoActivity extends Activity {
 			WaitProgress.show();
 			
 			// 开始上传申请表格
-			replaceLicense.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:9000/CarRun.svc/Insertplateveh", params,
+			httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:9000/CarRun.svc/Insertplateveh", params,
 					new RequestCallBack<String>() {
 
 						@Override
@@ -327,13 +327,13 @@ public class FillVehLicPhotoActivity extends Activity {
 		String pic_path = Environment.getExternalStorageDirectory().toString() + "/syvotra/fill/" + pic_name;
 		File file = new File(pic_path);
 		if (file.exists()) {
-			int ig = (int) file.length();// 得到图片的长度
-			byte[] content = new byte[ig];// 以图片的长度建立字符数组
+			int fileLength = (int) file.length();// 得到图片的长度
+			byte[] content = new byte[fileLength];// 以图片的长度建立字符数组
 
 			FileInputStream fis;
 			try {
 				fis = new FileInputStream(file);
-				fis.read(content, 0, ig);
+				fis.read(content, 0, fileLength);
 				fis.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
