@@ -249,8 +249,8 @@ public class AccidentFillPhotoActivity extends Activity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data){
     	if (requestCode == 16) {
-    		// -1 is Activity.RESULT_OK; a cancelled capture leaves the screen unchanged.
-    		if (resultCode == -1) {
+    		// A cancelled capture leaves the screen unchanged.
+    		if (resultCode == RESULT_OK) {
     			try {
 					// The button label changes only on the first successful capture.
 					if (Rephoto == false) {

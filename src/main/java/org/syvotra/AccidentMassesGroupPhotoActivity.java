@@ -106,7 +106,7 @@ public class AccidentMassesGroupPhotoActivity extends Activity{
 		Uri imageuri = Uri.fromFile(file);
 		Log.d("Camera","Uri路径创建成功。");
 		
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageuri);
         // Request code 13 must match the check in onActivityResult, or the result is ignored.
         startActivityForResult(intent, 13);
@@ -189,7 +189,7 @@ public class AccidentMassesGroupPhotoActivity extends Activity{
 		        			// preview.
 		        			PhotoLayout.removeAllViews();;
 			        		PhotoPreview = new ImageView(this);
-			        		PhotoPreview.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));  
+			        		PhotoPreview.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));  
 			        		PhotoLayout.addView(PhotoPreview);
 			        		PhotoPreview.setImageBitmap(newbitmap);
 		        		}

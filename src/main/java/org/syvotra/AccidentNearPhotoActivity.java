@@ -101,7 +101,7 @@ public class AccidentNearPhotoActivity extends Activity{
 		Uri imageuri = Uri.fromFile(file);
 		Log.d("Camera","Uri路径创建成功。");
 		
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageuri);
         // Request code 12 must match the check in onActivityResult.
         startActivityForResult(intent, 12);
@@ -176,7 +176,7 @@ public class AccidentNearPhotoActivity extends Activity{
 		        			// ImageView on top of the earlier ones.
 		        			PhotoLayout.removeView(TakePhotoState);
 			        		PhotoPreview = new ImageView(this);
-			        		PhotoPreview.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));  
+			        		PhotoPreview.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));  
 			        		PhotoLayout.addView(PhotoPreview);
 			        		PhotoPreview.setImageBitmap(newbitmap);
 		        		}

@@ -179,9 +179,8 @@ public class AccidentRemotePhotoActivity extends Activity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode == 11){
-			// -1 is Activity.RESULT_OK. A cancelled capture leaves the preview and button label
-			// unchanged.
-			if (resultCode == -1) {
+			// A cancelled capture leaves the preview and button label unchanged.
+			if (resultCode == RESULT_OK) {
 				try {
 					// After the first capture the button becomes "retake". Later captures reuse
 					// the same PhotoNum and overwrite the same files.
