@@ -519,7 +519,7 @@ public class AccidentHandleSecondActivity extends Activity {
 	            		android.R.layout.simple_spinner_item, PlateType);
 	            plate_type_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	            holder.plate_type.setAdapter(plate_type_adapter);
-	            if ((GlobalParam.AccVehicleList.get(position).getPlateType() != null))
+	            if (GlobalParam.AccVehicleList.get(position).getPlateType() != null)
 	            	holder.plate_type.setSelection(GlobalParam.AccVehicleList.get(position).getPlateType());
 	            holder.plate_type.setOnItemSelectedListener(new OnItemSelectedListener() {
 					@Override
@@ -591,7 +591,7 @@ public class AccidentHandleSecondActivity extends Activity {
 	            		android.R.layout.simple_spinner_item, NonMontorType);
 	            plate_type_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	            holder.plate_type.setAdapter(plate_type_adapter);
-	            if ((GlobalParam.AccVehicleList.get(position).getPlateType() != null))
+	            if (GlobalParam.AccVehicleList.get(position).getPlateType() != null)
 	            	holder.plate_type.setSelection(GlobalParam.AccVehicleList.get(position).getPlateType());
 	            holder.plate_type.setOnItemSelectedListener(new OnItemSelectedListener() {
 					@Override

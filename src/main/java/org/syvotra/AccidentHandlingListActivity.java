@@ -82,7 +82,6 @@ public class AccidentHandlingListActivity extends Activity {
 	 */
 	private boolean parseJsonAccidentList() {
 
-		boolean result = false;
 		if (GlobalParam.AccidentResults == null)
 			return false;
 
@@ -109,7 +108,7 @@ public class AccidentHandlingListActivity extends Activity {
 			if(AccList.size() == 0)
 			{
 				Toast.makeText(this, "暂无轻微事故处理记录", Toast.LENGTH_SHORT).show();
-				return result;
+				return false;
 			}
 
 			mAccAdapter = new AccAdapter(this, AccList);
@@ -121,9 +120,7 @@ public class AccidentHandlingListActivity extends Activity {
 			e.printStackTrace();
 		}
 		
-		result = true;
-		
-		return result;
+		return true;
 	}
 
 	

@@ -187,7 +187,7 @@ public class AccidentMassesGroupPhotoActivity extends Activity{
 		        			
 		        			// The whole layout is cleared, so a retake replaces the previous
 		        			// preview.
-		        			PhotoLayout.removeAllViews();;
+		        			PhotoLayout.removeAllViews();
 			        		PhotoPreview = new ImageView(this);
 			        		PhotoPreview.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));  
 			        		PhotoLayout.addView(PhotoPreview);
@@ -238,7 +238,7 @@ public class AccidentMassesGroupPhotoActivity extends Activity{
 	 */
 	public static Bitmap rotaingImageView(int angle , Bitmap bitmap) {  
 	        //旋转图片 动作   
-	        Matrix matrix = new Matrix();;  
+	        Matrix matrix = new Matrix();  
 	        matrix.postRotate(angle);  
 	        System.out.println("angle2=" + angle);  
 	        // 创建新的图片   

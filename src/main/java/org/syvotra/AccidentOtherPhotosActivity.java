@@ -224,8 +224,7 @@ public class AccidentOtherPhotosActivity extends Activity {
 					// Decodes at a quarter of each side, a sixteenth of the pixels: a 4000x3000
 					// shot becomes 1000x750, and 750x1000 if its EXIF degree is 90 or 270.
 					options.inSampleSize = 4;
-					Bitmap bitmap= null;
-					bitmap=BitmapFactory.decodeStream(is,null,options);
+					Bitmap bitmap=BitmapFactory.decodeStream(is,null,options);
 					is.close();
 					Bitmap newbitmap;
 					if (degree==0){
@@ -305,7 +304,6 @@ public class AccidentOtherPhotosActivity extends Activity {
 		public static Bitmap rotaingImageView(int angle, Bitmap bitmap) {
 			// 旋转图片 动作
 			Matrix matrix = new Matrix();
-			;
 			// postRotate turns about the origin and createBitmap fits the result into a new
 			// bitmap, so width and height swap for 90 degrees. The source bitmap is left as it
 			// was.

@@ -56,12 +56,12 @@ public class AccidentResultSubmitActivity extends Activity {
 		Title = (TextView) findViewById(R.id.title);
 		// TrafficStatus must be non-null here. If it is neither "New" nor "Query", the title is
 		// left unchanged and no status is sent.
-		if ((GlobalParam.TrafficStatus).equals("New"))
+		if (GlobalParam.TrafficStatus.equals("New"))
 		{
 			Title.setText("事故处理提交确认");
 			/*更新事故处理状态，即提交事故处理结果（正在提交）*/
 			httpGetToSubmitAccHandleResult("4");
-		}else if ((GlobalParam.TrafficStatus).equals("Query"))
+		}else if (GlobalParam.TrafficStatus.equals("Query"))
 		{
 			Title.setText("事故处理查询结果");
 			/*更新事故处理状态，即提交事故处理结果（查看已提交事故）*/
@@ -74,7 +74,7 @@ public class AccidentResultSubmitActivity extends Activity {
 		HomeBackBtn.setVisibility(View.INVISIBLE);
 		
 		SubmitBtn = (Button) findViewById(R.id.submit_confirm_btn);
-		if ((GlobalParam.TrafficStatus).equals("Query"))
+		if (GlobalParam.TrafficStatus.equals("Query"))
 		{
 			SubmitBtn.setText("事故图片预览");
 		}
@@ -229,11 +229,11 @@ public class AccidentResultSubmitActivity extends Activity {
 				break;
 				
 			case R.id.submit_confirm_btn:
-				if ((GlobalParam.TrafficStatus).equals("New"))
+				if (GlobalParam.TrafficStatus.equals("New"))
 				{
 					/*已提交*/
 					httpGetToSubmitAccHandleResult("5");
-				}else if ((GlobalParam.TrafficStatus).equals("Query"))
+				}else if (GlobalParam.TrafficStatus.equals("Query"))
 				{
 					intent = new Intent(AccidentResultSubmitActivity.this, AccidentPhotoPreviewActivity.class);
 					startActivity(intent);

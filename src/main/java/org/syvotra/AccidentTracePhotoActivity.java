@@ -238,8 +238,6 @@ public class AccidentTracePhotoActivity extends Activity
 			{
 				try
 				{
-					//初始化操作
-					Bitmap btp = null;
 					//设置拍照按钮
 					if(!Rephoto)
 					{
@@ -258,7 +256,7 @@ public class AccidentTracePhotoActivity extends Activity
 				    // This decodes at a quarter of each side, so a 4000x3000 photo becomes
 				    // 1000x750, one sixteenth of the pixels.
 				    options.inSampleSize = 4;
-				    btp = BitmapFactory.decodeStream(is, null, options);
+				    Bitmap btp = BitmapFactory.decodeStream(is, null, options);
 				    is.close();
 				    Bitmap newbitmap = null;
 				    if(degree == 0)
