@@ -270,9 +270,9 @@ public class AccidentLocalPhotoActivity extends Activity {
 								|| !isInsideSyvotraDir(path + "/" + name)) {
 							throw new IOException("Invalid photo path");
 						}
-						File path1 = new File(path);
-						if (!path1.exists()) {
-							path1.mkdirs();
+						File pathDir = new File(path);
+						if (!pathDir.exists()) {
+							pathDir.mkdirs();
 						}
 						ImageName = name;
 						ImagePath = path + "/" + ImageName;

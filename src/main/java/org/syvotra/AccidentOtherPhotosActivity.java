@@ -240,9 +240,9 @@ public class AccidentOtherPhotosActivity extends Activity {
 						// 上传图片文件放在当前事故文件夹下面
 						String path = Environment.getExternalStorageDirectory()
 								.toString() + "/syvotra/" + GlobalParam.TraffId +"/5";
-						File path1 = new File(path);
-						if (!path1.exists()) {
-							path1.mkdirs();
+						File pathDir = new File(path);
+						if (!pathDir.exists()) {
+							pathDir.mkdirs();
 						}
 						ImageName = GlobalParam.TraffId+"_5_"+OtherPhotosCurrStep+"_"+PhotoNum+".jpg";
 						ImagePath = path + "/"+ImageName;

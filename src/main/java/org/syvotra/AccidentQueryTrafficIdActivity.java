@@ -129,7 +129,7 @@ public class AccidentQueryTrafficIdActivity extends Activity {
 				// 如果进行事故编号输入查询
 				if(TrafficIdString.length() == 11) {
 					if(UserAuth.equals("1") || UserAuth.equals("2"))
-						httpGetToQueryTrafficId12();
+						httpGetToQueryMassesTrafficId();
 					else if(UserAuth.equals("3") || UserAuth.equals("4"))
 						httpGetToQueryTrafficId();
 				} else if(TrafficIdString.length() == 0){ // 如果是进行事故列表查询
@@ -288,7 +288,7 @@ public class AccidentQueryTrafficIdActivity extends Activity {
 		});
 	}
 	
-	private void httpGetToQueryTrafficId12() {
+	private void httpGetToQueryMassesTrafficId() {
 		HttpUtils http = new HttpUtils();
 		if(UserID.length() != 0) {
 			http.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:9000/CarRun.svc/GetT_TraffByMassesID/"+TrafficIdString+"/"+UserID, new RequestCallBack<String>() {

@@ -216,10 +216,10 @@ public class AccidentRemotePhotoActivity extends Activity{
 						// file in "all". ImagePath is the path the upload broadcasts send.
 						String path = Environment.getExternalStorageDirectory().toString()
 								+ "/syvotra/" + GlobalParam.TraffId + "/" + 1;
-						File path1 = new File(path);
-						if (!path1.exists())
+						File pathDir = new File(path);
+						if (!pathDir.exists())
 						{
-							path1.mkdirs();
+							pathDir.mkdirs();
 						}
 						ImageName = GlobalParam.TraffId + "_1_" + PhotoNum + ".jpg";
 						ImagePath = path + "/" + ImageName;

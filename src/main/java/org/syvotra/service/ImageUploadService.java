@@ -110,21 +110,21 @@ public class ImageUploadService extends Service {
    		 RequestParams params=new RequestParams();
    		 File file = new File(pic_path);
 		 if(file.exists()){   		    		
-		 	int ig = (int) file.length();
-		    byte[] content =new byte[ig];
+		 	int length = (int) file.length();
+		    byte[] content =new byte[length];
 		    try (FileInputStream fis = new FileInputStream(file)) {
-		    	fis.read(content, 0, ig);
+		    	fis.read(content, 0, length);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}   		 		
-			String jason =new String(Base64.encodeBase64(content));
+			String encoded =new String(Base64.encodeBase64(content));
 	        // 需要被添加到 body 中的数据  
 			JSONObject jo1=new JSONObject();
 			 try {
 				jo1.put("name", pic_name);
-				jo1.put("content", jason);
+				jo1.put("content", encoded);
 				jo1.put("type", ".jpg");	
 				StringEntity se = new StringEntity(jo1.toString(), "UTF-8");   
 				se.setContentType("application/json");  
