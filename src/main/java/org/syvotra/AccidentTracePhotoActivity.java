@@ -355,8 +355,8 @@ public class AccidentTracePhotoActivity extends Activity
 	//重写返回按钮事件
 	public boolean onKeyDown(int keyCode, KeyEvent event) 
 	{
-		// false is returned, so the key still reaches default handling after finish() has already
-		// been called.
+		// Every key returns false and super is never called, so Activity's own back handling does
+		// not run after finish().
 		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			Intent intent = null;
