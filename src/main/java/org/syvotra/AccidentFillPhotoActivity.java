@@ -249,8 +249,8 @@ public class AccidentFillPhotoActivity extends Activity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data){
     	if (requestCode == 16) {
-    		// -1 is Activity.RESULT_OK; a cancelled capture leaves the screen unchanged.
-    		if (resultCode == -1) {
+    		// A cancelled capture leaves the screen unchanged.
+    		if (resultCode == RESULT_OK) {
     			try {
 					// The button label changes only on the first successful capture.
 					if (Rephoto == false) {
@@ -342,7 +342,7 @@ public class AccidentFillPhotoActivity extends Activity{
       
     public static Bitmap rotaingImageView(int angle , Bitmap bitmap) {   
         //旋转图片 动作   
-        Matrix matrix = new Matrix();;   
+        Matrix matrix = new Matrix();   
         matrix.postRotate(angle);   
         System.out.println("angle2=" + angle);   
         // 创建新的图片   

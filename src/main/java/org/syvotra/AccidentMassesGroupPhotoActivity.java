@@ -106,7 +106,7 @@ public class AccidentMassesGroupPhotoActivity extends Activity{
 		Uri imageuri = Uri.fromFile(file);
 		Log.d("Camera","Uri路径创建成功。");
 		
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageuri);
         // Request code 13 must match the check in onActivityResult, or the result is ignored.
         startActivityForResult(intent, 13);
@@ -187,9 +187,9 @@ public class AccidentMassesGroupPhotoActivity extends Activity{
 		        			
 		        			// The whole layout is cleared, so a retake replaces the previous
 		        			// preview.
-		        			PhotoLayout.removeAllViews();;
+		        			PhotoLayout.removeAllViews();
 			        		PhotoPreview = new ImageView(this);
-			        		PhotoPreview.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));  
+			        		PhotoPreview.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));  
 			        		PhotoLayout.addView(PhotoPreview);
 			        		PhotoPreview.setImageBitmap(newbitmap);
 		        		}
@@ -238,7 +238,7 @@ public class AccidentMassesGroupPhotoActivity extends Activity{
 	 */
 	public static Bitmap rotaingImageView(int angle , Bitmap bitmap) {  
 	        //旋转图片 动作   
-	        Matrix matrix = new Matrix();;  
+	        Matrix matrix = new Matrix();  
 	        matrix.postRotate(angle);  
 	        System.out.println("angle2=" + angle);  
 	        // 创建新的图片   

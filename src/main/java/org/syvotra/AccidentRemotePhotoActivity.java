@@ -179,9 +179,8 @@ public class AccidentRemotePhotoActivity extends Activity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode == 11){
-			// -1 is Activity.RESULT_OK. A cancelled capture leaves the preview and button label
-			// unchanged.
-			if (resultCode == -1) {
+			// A cancelled capture leaves the preview and button label unchanged.
+			if (resultCode == RESULT_OK) {
 				try {
 					// After the first capture the button becomes "retake". Later captures reuse
 					// the same PhotoNum and overwrite the same files.
@@ -217,10 +216,10 @@ public class AccidentRemotePhotoActivity extends Activity{
 						// file in "all". ImagePath is the path the upload broadcasts send.
 						String path = Environment.getExternalStorageDirectory().toString()
 								+ "/syvotra/" + GlobalParam.TraffId + "/" + 1;
-						File path1 = new File(path);
-						if (!path1.exists())
+						File pathDir = new File(path);
+						if (!pathDir.exists())
 						{
-							path1.mkdirs();
+							pathDir.mkdirs();
 						}
 						ImageName = GlobalParam.TraffId + "_1_" + PhotoNum + ".jpg";
 						ImagePath = path + "/" + ImageName;

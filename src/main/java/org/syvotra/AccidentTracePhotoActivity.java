@@ -238,8 +238,6 @@ public class AccidentTracePhotoActivity extends Activity
 			{
 				try
 				{
-					//初始化操作
-					Bitmap btp = null;
 					//设置拍照按钮
 					if(!Rephoto)
 					{
@@ -258,7 +256,7 @@ public class AccidentTracePhotoActivity extends Activity
 				    // This decodes at a quarter of each side, so a 4000x3000 photo becomes
 				    // 1000x750, one sixteenth of the pixels.
 				    options.inSampleSize = 4;
-				    btp = BitmapFactory.decodeStream(is, null, options);
+				    Bitmap btp = BitmapFactory.decodeStream(is, null, options);
 				    is.close();
 				    Bitmap newbitmap = null;
 				    if(degree == 0)
@@ -357,8 +355,8 @@ public class AccidentTracePhotoActivity extends Activity
 	//重写返回按钮事件
 	public boolean onKeyDown(int keyCode, KeyEvent event) 
 	{
-		// false is returned, so the key still reaches default handling after finish() has already
-		// been called.
+		// Every key returns false and super is never called, so Activity's own back handling does
+		// not run after finish().
 		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			Intent intent = null;
