@@ -118,7 +118,7 @@ public class PoliceInterUploadingSignatureActivity extends Activity{
 		
 		@Override
 		public void onPictureTaken(byte[] data, Camera camera) {
-			String PhotoPath = new String(Environment.getExternalStorageDirectory().toString() + "/syvotra/interaction/");
+			String PhotoPath = Environment.getExternalStorageDirectory().toString() + "/syvotra/interaction/";
 			File photo_folder = new File(PhotoPath);
 			if(photo_folder.exists() || photo_folder.mkdirs()){
 				SaveImageName = "appUpload" + CurrentTime + ".jpg";
@@ -216,14 +216,14 @@ public class PoliceInterUploadingSignatureActivity extends Activity{
     	HttpUtils http = new HttpUtils();
     	RequestParams params = new RequestParams();
     	
-    	String pic_path = new String(Environment.getExternalStorageDirectory().toString() + "/syvotra/interaction/" + SaveImageName);
+    	String pic_path = Environment.getExternalStorageDirectory().toString() + "/syvotra/interaction/" + SaveImageName;
 		File file = new File(pic_path);
 		if(file.exists()){
-			int ig = (int)file.length();
-			byte[] content = new byte[ig];
+			int size = (int)file.length();
+			byte[] content = new byte[size];
 			try {
 				FileInputStream fis = new FileInputStream(file);
-				fis.read(content, 0, ig);
+				fis.read(content, 0, size);
 				fis.close();
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
@@ -291,8 +291,8 @@ public class PoliceInterUploadingSignatureActivity extends Activity{
 	 */
 	private void deletePhoto(){
 		if(SaveImageName != null){
-			String str = new String(Environment.getExternalStorageDirectory().toString() + "/syvotra/interaction/" + SaveImageName);
-			File file = new File(str);
+			String path = Environment.getExternalStorageDirectory().toString() + "/syvotra/interaction/" + SaveImageName;
+			File file = new File(path);
 			if(file.exists()){
 				file.delete();
 			}
@@ -335,7 +335,7 @@ public class PoliceInterUploadingSignatureActivity extends Activity{
      */
     public static Bitmap  rotaingImageView(int angle , Bitmap bitmap) {  
         //旋转图片 动作   
-        Matrix matrix = new  Matrix();;  
+        Matrix matrix = new Matrix();  
         matrix.postRotate(angle);  
         System.out.println("angle2=" + angle);  
         // 创建新的图片   
@@ -346,7 +346,7 @@ public class PoliceInterUploadingSignatureActivity extends Activity{
     
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-    	if(keyCode == 4){
+    	if(keyCode == KeyEvent.KEYCODE_BACK){
     		handler.sendEmptyMessage(0);
 			deletePhoto();
 			

@@ -50,7 +50,7 @@ public class PoliceInteractionActivity extends Activity {
 	private EditText MsgEditText = null;
 	private Button SendMsgBtn = null;
 	
-	private SharedPreferences UserInfoPerf = null; 
+	private SharedPreferences UserInfoPrefs = null; 
 	
 	private String UserName = null;
 	
@@ -85,8 +85,8 @@ public class PoliceInteractionActivity extends Activity {
 			}
 		});
 		
-		UserInfoPerf = this.getSharedPreferences("user_info", 0);
-		UserName = UserInfoPerf.getString("usr", "");
+		UserInfoPrefs = this.getSharedPreferences("user_info", MODE_PRIVATE);
+		UserName = UserInfoPrefs.getString("usr", "");
 	}
 	
 	private class ChatMsgAdapter extends BaseAdapter{
@@ -196,7 +196,7 @@ public class PoliceInteractionActivity extends Activity {
 	
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-    	if(keyCode == 4){
+    	if(keyCode == KeyEvent.KEYCODE_BACK){
 			Intent intent = new Intent(PoliceInteractionActivity.this, AppsViewPagerActivity.class);
 			startActivity(intent);
 			finish();

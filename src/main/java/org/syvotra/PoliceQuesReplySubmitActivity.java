@@ -69,19 +69,19 @@ public class PoliceQuesReplySubmitActivity extends Activity {
 		PhotoBtn.setOnClickListener(BtnClickListener);
 
 		QuesType = (TextView) findViewById(R.id.question_type);
-		QuesTypeStr = (String) getIntent().getStringExtra("typeName");
+		QuesTypeStr = getIntent().getStringExtra("typeName");
 		QuesType.setText(QuesTypeStr);
 
 		QuesContent = (TextView) findViewById(R.id.question_content);
-		QuesContentStr = (String) getIntent().getStringExtra("msgContent");
+		QuesContentStr = getIntent().getStringExtra("msgContent");
 		QuesContent.setText(QuesContentStr);
 
 		// Callers must pass "quesId". Both submit paths call QuesId.length() on it without a null
 		// check.
-		QuesId = (String) getIntent().getStringExtra("quesId");
+		QuesId = getIntent().getStringExtra("quesId");
 
 		ReplyContent = (EditText) findViewById(R.id.reply_content);
-		Reply = (String) getIntent().getStringExtra("replyContent");
+		Reply = getIntent().getStringExtra("replyContent");
 		ReplyContent.setText(Reply);
 
 		SubmitReplyBtn = (Button) findViewById(R.id.submit_reply_btn);
@@ -113,7 +113,7 @@ public class PoliceQuesReplySubmitActivity extends Activity {
 						SyvotraHelp.alert(PoliceQuesReplySubmitActivity.this, "您输入的回复内容过短，请重新输入");
 					} else {
 						// 获取微信数据
-						UserInfoPrefs = (getSharedPreferences("user_info", 0));
+						UserInfoPrefs = getSharedPreferences("user_info", MODE_PRIVATE);
 						WeiXinNo = UserInfoPrefs.getString("weixinNo", "");
 
 						// 判断数据是否完整
@@ -135,7 +135,7 @@ public class PoliceQuesReplySubmitActivity extends Activity {
 						SyvotraHelp.alert(PoliceQuesReplySubmitActivity.this, "您输入的回复内容过短，请重新输入");
 					} else {
 						// 获取微信数据
-						UserInfoPrefs = (getSharedPreferences("user_info", 0));
+						UserInfoPrefs = getSharedPreferences("user_info", MODE_PRIVATE);
 						WeiXinNo = UserInfoPrefs.getString("weixinNo", "");
 
 						// 判断数据是否完整
