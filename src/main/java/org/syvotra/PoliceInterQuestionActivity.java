@@ -170,8 +170,6 @@ public class PoliceInterQuestionActivity extends Activity
 	
 	private boolean isValidData()
 	{
-		boolean valid = false;
-		
 		if (GetUserID().equals("0")) 
 		{
 			SyvotraHelp.alert(PoliceInterQuestionActivity.this, "请先登录！");
@@ -182,7 +180,7 @@ public class PoliceInterQuestionActivity extends Activity
 			SyvotraHelp.alert(PoliceInterQuestionActivity.this, "问题内容不能为空！");
 			return false;
 		}
-		if ((QuestionContent.getText().toString().length() < 5))
+		if (QuestionContent.getText().toString().length() < 5)
 		{
 			SyvotraHelp.alert(PoliceInterQuestionActivity.this, "问题内容过短！");
 			return false;
@@ -193,8 +191,7 @@ public class PoliceInterQuestionActivity extends Activity
 			return false;
 		}
 		
-		valid = true;
-		return valid;
+		return true;
 	}
 	
 	
@@ -218,8 +215,6 @@ public class PoliceInterQuestionActivity extends Activity
 			postJson.put("WeiXinName", GetUserID());	
 			postJson.put("WeiXinMeg", QuestionContent.getText().toString());	
 			postJson.put("WeixinPlate", plate);	
-			
-			postJson.toString();
 			
 			// 设置请求参数类型  
 	        params.setContentType("application/json");  
@@ -283,13 +278,13 @@ public class PoliceInterQuestionActivity extends Activity
 			public void onSuccess(ResponseInfo<String> responseInfo) 
 			{
 				WaitProgress.dismiss();
-				parseAnnualApptPlan(responseInfo.result);
+				showQuestionList(responseInfo.result);
 			}
 		});
 	}
 	
 	
-	private void parseAnnualApptPlan(String res)
+	private void showQuestionList(String res)
 	{
 		if (res.equals("[]") || (res.length() < 5))
 		{

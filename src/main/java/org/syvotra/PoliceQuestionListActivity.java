@@ -96,8 +96,6 @@ public class PoliceQuestionListActivity extends Activity {
 				jsonObj.put("WxState", "0");
 				jsonObj.put("UserID", UserInfoPrefs.getString("userID", ""));
 				params.setContentType("application/json");
-				String jsonStr = jsonObj.toString();
-				jsonStr.toString();
 				StringEntity steEntity = new StringEntity(jsonObj.toString(), "UTF-8");
 				params.setBodyEntity(steEntity);
 			} catch (JSONException e) {
