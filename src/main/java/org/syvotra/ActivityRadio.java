@@ -41,7 +41,7 @@ public class ActivityRadio extends Activity {
 			public void onClick(View v) 
 			{
 				//点击后跳转到主页面
-				Intent intent = new Intent(ActivityRadio.this,org.syvotra.ui.AppsViewPagerActivity.class);
+				Intent intent = new Intent(ActivityRadio.this,AppsViewPagerActivity.class);
 				startActivity(intent);
 				finish();
 			}

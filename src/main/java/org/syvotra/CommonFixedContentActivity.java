@@ -45,7 +45,7 @@ public class CommonFixedContentActivity extends Activity  {
 	private ProgressDialog WaitProgress = null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super .onCreate(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_police_news);
 		init();	
 	}
@@ -89,7 +89,7 @@ public class CommonFixedContentActivity extends Activity  {
 		try {
 			JSONArray jsonObjs = new JSONArray(res);
 		    for(int i = 0; i < jsonObjs.length() ; i++){
-		        JSONObject jsonObj = ((JSONObject)jsonObjs.opt(i));
+		        JSONObject jsonObj = (JSONObject)jsonObjs.opt(i);
 		        FixedContentClass content = new FixedContentClass(jsonObj.getString("MessageID"),jsonObj.getString("MessageTitle"));
 		        FixContentList.add(content);
 		    }

@@ -206,12 +206,10 @@ public class PoliceNewsActivity extends Activity {
 				view = mInflater.inflate(R.layout.police_listview_item, null);
 			}
 
-			TextView news_date;
-			news_date = (TextView) view.findViewById(R.id.police_item_time_text);
+			TextView news_date = (TextView) view.findViewById(R.id.police_item_time_text);
 			news_date.setText(mArrayList.get(position).get("date"));
 
-			TextView menu_name;
-			menu_name = (TextView) view.findViewById(R.id.police_item_text);
+			TextView menu_name = (TextView) view.findViewById(R.id.police_item_text);
 			menu_name.setText(mArrayList.get(position).get("title"));
 
 			return view;

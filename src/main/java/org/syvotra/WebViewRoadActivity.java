@@ -42,9 +42,8 @@ public class WebViewRoadActivity extends Activity {
 		HomeBackBtn.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				Intent intent = null;
 				//回到应用主界面
-				intent = new Intent(WebViewRoadActivity.this, AppsViewPagerActivity.class);
+				Intent intent = new Intent(WebViewRoadActivity.this, AppsViewPagerActivity.class);
 				
 				startActivity(intent);				
 				WebViewRoadActivity.this.finish();				
@@ -86,9 +85,7 @@ public class WebViewRoadActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode==KeyEvent.KEYCODE_BACK){
-			Intent intent = null;
-			
-			intent = new Intent(this, AppsViewPagerActivity.class);
+			Intent intent = new Intent(this, AppsViewPagerActivity.class);
 			
 			startActivity(intent);
 			finish();			
