@@ -87,8 +87,8 @@ public class ActivityRoadPic extends Activity
 		btn_left_button=(ImageButton) findViewById(R.id.left_button);  
 		 btn_left_button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent inten = new Intent(ActivityRoadPic.this,publlRoadActivtiy.class);
-				startActivity(inten);
+				Intent intent = new Intent(ActivityRoadPic.this,publlRoadActivtiy.class);
+				startActivity(intent);
 				finish();
 			}
 		});
@@ -99,7 +99,7 @@ public class ActivityRoadPic extends Activity
                 "加载中", "加载中，请稍后……");
 	}
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == event.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent(ActivityRoadPic.this,publlRoadActivtiy.class);
 			startActivity(intent);
 			finish();
@@ -112,9 +112,7 @@ public class ActivityRoadPic extends Activity
 	 * bytes are not an image.
 	 */
 	public Bitmap getBitmap(String iconBase64) {
-		byte[] bitmapArray;
-
-		bitmapArray = Base64.decode(iconBase64, Base64.DEFAULT);
+		byte[] bitmapArray = Base64.decode(iconBase64, Base64.DEFAULT);
 		Log.v("syvotra","base64转换成bitmap成功。");
 		return BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.length);
 
@@ -141,7 +139,7 @@ public class ActivityRoadPic extends Activity
 							// the dialog is closed and the search reported as failed.
 							String strbase64 = jsonobject.getString("value");
 							
-							Log.d("syvotra",new Integer(strbase64.length()).toString());
+							Log.d("syvotra",String.valueOf(strbase64.length()));
 							// An empty value means the server has no live picture for this road
 							// code.
 							if(strbase64.length() == 0)

@@ -41,22 +41,22 @@ public class MainSexangleAdapter extends CustomAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// 要返回的对象
-		Button buton=new Button(con);
+		Button button=new Button(con);
 		// A recycled view must have come from this adapter, because its tag is cast straight to
 		// Button.
 		if(convertView==null){
 			//为了减少findViewById()的使用，只执行一次
 			 convertView=inflater.inflate(R.layout.item, null);
-			 buton=(Button)convertView.findViewById(R.id.btnOK);
-			 buton.getLayoutParams();
-			 convertView.setTag(buton);
+			 button=(Button)convertView.findViewById(R.id.btnOK);
+			 button.getLayoutParams();
+			 convertView.setTag(button);
 		}else{
 			// 复用的View中保存的是按钮本身
-			buton=(Button)convertView.getTag();
+			button=(Button)convertView.getTag();
 		}
 		// Text is set on every call, since a recycled button still shows its previous item.
 		String item=this.list.get(position);
-		buton.setText(item);
+		button.setText(item);
 		return convertView;
 		}
 		

@@ -152,13 +152,12 @@ public class publlRoadActivtiy extends Activity {
 										@Override
 										public void onItemClick(AdapterView<?> arg0,
 																View arg1, int arg2, long arg3) {
-											String _RK = items.get(arg2);
 											// arg2 indexes the filtered dropdown, not items, so
 											// the code is looked up from the text the selection
 											// wrote into the field. A name with no entry gives a
 											// null roadCode.
-											String str=auto_select_key.getText().toString();
-											String code=bidiMap.getKey(str);
+											String name=auto_select_key.getText().toString();
+											String code=bidiMap.getKey(name);
 											Intent intent = new Intent(publlRoadActivtiy.this, ActivityRoadPic.class);
 											//传递road的代码值到下一个页面
 											intent.putExtra("roadCode",code);
@@ -203,9 +202,9 @@ public class publlRoadActivtiy extends Activity {
 			{
 				// Position indexes items directly because this adapter shows items in the same
 				// order.
-				String str1=items.get(arg2);
+				String name=items.get(arg2);
 				//获取路口名称中的路口名称，拿到code，然后跳转，然后请的页面拿着code获取图片
-				String code=bidiMap.getKey(str1);
+				String code=bidiMap.getKey(name);
 				Intent intent = new Intent(publlRoadActivtiy.this, ActivityRoadPic.class);
 				intent.putExtra("roadCode",code);
 				startActivity(intent);
