@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
@@ -154,6 +155,6 @@ public class AccountTest extends AppTest {
 	}
 
 	static SharedPreferences prefs() {
-		return context().getSharedPreferences("user_info", 0);
+		return context().getSharedPreferences("user_info", Context.MODE_PRIVATE);
 	}
 }

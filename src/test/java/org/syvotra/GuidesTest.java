@@ -2,6 +2,7 @@ package org.syvotra;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,7 +157,7 @@ public class GuidesTest extends AppTest {
 		ActivityRoadPic pic = next(roads, ActivityRoadPic.class);
 		waitForToast("该路口无实时图片返回");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		assertEquals(null, ((DragImageView) pic.findViewById(R.id.div_main)).getDrawable());
+		assertNull(((DragImageView) pic.findViewById(R.id.div_main)).getDrawable());
 
 		System.setProperty("http.proxyPort", "1");
 		start(ActivityRoadPic.class, new Intent(context(), ActivityRoadPic.class).putExtra("roadCode", "BZ001"));
