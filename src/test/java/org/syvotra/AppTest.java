@@ -90,6 +90,12 @@ public abstract class AppTest {
 		return start(screen, intent);
 	}
 
+	/** Waits until `from` has started a screen, then as next(from, screen). */
+	protected static <T extends Activity> T after(Activity from, Class<T> screen) {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return next(from, screen);
+	}
+
 	protected static Intent started(Activity from, Class<?> screen) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);

@@ -35,11 +35,6 @@ public class AppointmentTest extends AppTest {
 		GlobalParam.ViolResults = null; // a static: a failed test must not leave it to the next
 	}
 
-	private static <T extends Activity> T after(Activity from, Class<T> screen) {
-		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-		return next(from, screen);
-	}
-
 	private static AnnualApptLocalResultActivity slots(AnnualApptLocalActivity local, String day) throws Exception {
 		((CalendarView) local.findViewById(R.id.annual_appt_calendar))
 				.setDate(new SimpleDateFormat("yyyy-MM-dd").parse(day).getTime());

@@ -24,11 +24,6 @@ import org.syvotra.ui.AppsViewPagerActivity;
 @Config(shadows = PoliceTest.ShootingCamera.class)
 public class ReplacementTest extends AppTest {
 
-	private static <T extends Activity> T after(Activity from, Class<T> screen) {
-		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-		return next(from, screen);
-	}
-
 	private static FillPermitPlateActivity replacements() {
 		Activity hub = login("13800000002", "abc123");
 		return start(FillPermitPlateActivity.class, openFromMore(hub, "补牌补证"));
