@@ -67,6 +67,11 @@ public class CarRunServer {
 		calls.put(method, call);
 	}
 
+	/** The call that answers that method, or null. */
+	public Call call(String method) {
+		return calls.get(method);
+	}
+
 	/** Starts on 127.0.0.1 at the port given (0: a free one) and returns the port. */
 	public int start(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);

@@ -11,7 +11,6 @@ import android.view.KeyEvent;
 import carrun.CarRunServer;
 
 import java.util.Arrays;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -151,11 +150,8 @@ public class ReplacementTest extends AppTest {
 	}
 
 	/** The server turns down every photo of those codes. */
-	@SuppressWarnings("unchecked")
-	private void refuse(String... codes) throws Exception {
-		java.lang.reflect.Field calls = CarRunServer.class.getDeclaredField("calls");
-		calls.setAccessible(true);
-		CarRunServer.Call upload = ((Map<String, CarRunServer.Call>) calls.get(server)).get("UpPicBySyvotra");
+	private void refuse(String... codes) {
+		CarRunServer.Call upload = server.call("UpPicBySyvotra");
 		server.on("UpPicBySyvotra", r -> Arrays.asList(codes).contains(r.json().optString("Tplb")) ? CarRunServer.value("0") : upload.answer(r));
 	}
 
