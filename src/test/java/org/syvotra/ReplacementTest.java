@@ -11,7 +11,6 @@ import android.view.KeyEvent;
 import carrun.CarRunServer;
 
 import java.util.Arrays;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -23,11 +22,6 @@ import org.syvotra.ui.AppsViewPagerActivity;
 /** 补牌补证: a driving licence, a vehicle licence or a plate replaced; photos through the camera stand-in. */
 @Config(shadows = PoliceTest.ShootingCamera.class)
 public class ReplacementTest extends AppTest {
-
-	private static <T extends Activity> T after(Activity from, Class<T> screen) {
-		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-		return next(from, screen);
-	}
 
 	private static FillPermitPlateActivity replacements() {
 		Activity hub = login("13800000002", "abc123");
@@ -156,11 +150,8 @@ public class ReplacementTest extends AppTest {
 	}
 
 	/** The server turns down every photo of those codes. */
-	@SuppressWarnings("unchecked")
-	private void refuse(String... codes) throws Exception {
-		java.lang.reflect.Field calls = CarRunServer.class.getDeclaredField("calls");
-		calls.setAccessible(true);
-		CarRunServer.Call upload = ((Map<String, CarRunServer.Call>) calls.get(server)).get("UpPicBySyvotra");
+	private void refuse(String... codes) {
+		CarRunServer.Call upload = server.call("UpPicBySyvotra");
 		server.on("UpPicBySyvotra", r -> Arrays.asList(codes).contains(r.json().optString("Tplb")) ? CarRunServer.value("0") : upload.answer(r));
 	}
 
